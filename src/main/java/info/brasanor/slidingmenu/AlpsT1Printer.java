@@ -299,6 +299,7 @@ public class AlpsT1Printer extends AppCompatActivity implements ISlideListener {
         registerReceiver(IPosPrinterStatusListener, printerStateFilter);
         setupSlider1();
         db = new DatabaseHandler(this);
+        if (this instanceof LastOrderRePrintScreenFragment) return; // it keeps only the printer part
 
 
         // get current date time with Calendar()

@@ -1,0 +1,5 @@
+package utils;
+
+public interface SmsListener {
+    void messageReceived(String messageText);
+}
