@@ -42,7 +42,7 @@ import javax.imageio.ImageIO;
 import utils.MCrypt;
 
 public class StubServer {
-    public static final String BASE = "http://127.0.0.1:8480/";
+    public static final String BASE = info.brasanor.slidingmenu.DatabaseHandler.SERVER;
     public static String seedPath = "stubs/server/seed.txt";
 
     interface Route {
@@ -84,7 +84,7 @@ public class StubServer {
             reset();
         }
         try {
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8480), 0);
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", java.net.URI.create(BASE).getPort()), 0);
             server.createContext("/", StubServer::serve);
             server.start();
         } catch (BindException e) {
@@ -100,7 +100,7 @@ public class StubServer {
         }
         start();
         if (server == null) {
-            throw new IllegalStateException("port 8480 is in use");
+            throw new IllegalStateException(BASE + " is in use");
         }
         System.out.println("Server replacement on " + BASE);
         Thread.currentThread().join();

@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * VMNs, notifications and settings. Rows are lists of strings in column order, column 0 the local id.
  */
 public class DatabaseHandler extends SQLiteOpenHelper {
-    public static String SERVER = "http://127.0.0.1:8480/";
+    public static String SERVER = "http://127.0.0.1:" + System.getProperty("evd.port", "8480") + "/";
     public static final String LOGIN_URL = SERVER + "login";
     public static final String SYNC_CONFIG = SERVER + "config";
     public static final String SYNC_OPERATORS = SERVER + "operators";
@@ -320,7 +320,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     public String deviceId() {
-        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return id == null ? "" : id;
     }
 
     public String randomAlphaNumeric() {
