@@ -377,7 +377,7 @@ public class StubServer {
             pin.put("sold", "1");
             String op = find("operator", "operator_id", pin.get("operator_id")).get("name");
             sms.add(new String[]{m[2], op + " " + pin.get("price") + " " + u.get("currency") + " PIN: " + pin.get("pin")
-                    + " Serial: " + pin.get("serial") + " Dial " + pin.get("recharge_code") + pin.get("pin") + "#"});
+                    + " Serial: " + pin.get("serial") + " Dial " + pin.get("recharge_code")});
         }
         return reply(true, found.size() + " vouchers sent to " + m[2], null);
     }

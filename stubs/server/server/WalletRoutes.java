@@ -178,7 +178,7 @@ final class WalletRoutes {
         }
         String txn = post(u, "TOPUP", amount, false, "Topup " + mobile);
         Map<String, String> t = row(u, "txn_id", txn, "operator_id", op.get("operator_id"), "mobile", mobile,
-                "amount", amount.toPlainString(), "status", "SUCCESS");
+                "amount", amount.toPlainString(), "status", "Success");
         table("topup").add(t);
         return reply(true, "Topup of " + amount.toPlainString() + " to " + mobile + " successful",
                 pick(t, "txn_id", "mobile", "amount", "status", "created"));

@@ -252,7 +252,14 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
     /** 0 record id, 1 title, 2 message, 3 url, 4 status ("unread" or "read"). */
     public List<List<String>> getNotification() {
-        return rows("SELECT record_id, title, message, url, status FROM notifications ORDER BY id DESC");
+        return rows("SELECT record_id, title, message, url, status FROM notifications ORDER BY created DESC, id");
+    }
+
+    /** Stores a fetched row (record_id, title, message, url, created) as "unread", unless it is stored already. */
+    public void addNotification(List<String> n) {
+        getWritableDatabase().execSQL("INSERT INTO notifications (record_id, title, message, url, created, status)"
+                + " SELECT ?,?,?,?,?,'unread' WHERE NOT EXISTS (SELECT 1 FROM notifications WHERE record_id=?)",
+                new Object[]{n.get(0), n.get(1), n.get(2), n.get(3), n.get(4), n.get(0)});
     }
 
     public void editNotification(String recordId) {

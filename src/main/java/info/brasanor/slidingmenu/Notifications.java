@@ -215,6 +215,7 @@ public class Notifications extends AppCompatActivity {
                                     data.add(obj.getString("url"));
                                     data.add(obj.getString("created"));
                                     notifications_list.add(data);
+                                    db.addNotification(data);
                                 }
 
                                 // With zero rows no adapter is set, and only the no-data text is

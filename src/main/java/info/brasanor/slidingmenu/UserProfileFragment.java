@@ -70,7 +70,7 @@ public class UserProfileFragment extends Fragment {
         txt_username = (EditText) rootView.findViewById(R.id.txt_username);
         // Fields are read by position in the list from db.getUserInfo(), so these indexes must
         // follow that list's column order.
-        txt_username.setText(db.getUserInfo().get(7));
+        txt_username.setText(db.getUserInfo().get(2));
         user_name.setText(db.getUserInfo().get(6));
         user_email.setText(db.getUserInfo().get(5));
         user_mobile.setText(db.getUserInfo().get(10));
