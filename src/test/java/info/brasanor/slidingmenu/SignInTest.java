@@ -11,7 +11,6 @@ import android.text.method.PasswordTransformationMethod;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import com.android.internal.telephony.ISms;
 import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.common.api.Status;
 
@@ -22,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -153,18 +151,7 @@ public class SignInTest {
     public void offlineSignInTextsTheVmnAndTheReplyDecides() throws Exception {
         Steps.signIn("pos1", "pass1");
         db.LogoutApp();
-        // The phone's SMS service, which SmsManager asks for the subscription before it splits a text
-        ShadowServiceManager.addBinderService("isms", ISms.class, new ISms.Default() {
-            @Override
-            public int getPreferredSmsSubscription() {
-                return 1;
-            }
-
-            @Override
-            public android.os.IBinder asBinder() {
-                return new android.os.Binder();
-            }
-        });
+        Steps.smsService();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         ActivitySignin signin = Steps.signIn("pos1", "pass1");
         ShadowSmsManager.TextMultipartParams sms = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
