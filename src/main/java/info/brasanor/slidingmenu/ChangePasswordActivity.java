@@ -3,7 +3,6 @@ package info.brasanor.slidingmenu;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -13,11 +12,8 @@ import android.widget.Toast;
 
 import easycom.et.evd.R;
 
-import info.brasanor.slidingmenu.model.ConnectionBuilder;
-
 import java.util.HashMap;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -51,49 +47,32 @@ public class ChangePasswordActivity extends AppCompatActivity {
                 } else if (!newp.equals(confirm_password.getText().toString())) {
                     Toast.makeText(ChangePasswordActivity.this, getString(R.string.msg_password_mismatch), Toast.LENGTH_SHORT).show();
                 } else {
-                    new ChangePassword().execute(oldp, newp);
+                    new ChangePassword(oldp, newp).execute();
                 }
             }
         });
     }
 
-    class ChangePassword extends AsyncTask<String, Void, String> {
-        String new_pass;
-
-        @Override
-        protected void onPreExecute() {
-            db.progressbar.setTitle("Submitting...");
-            db.progressbar.show();
-        }
-
-        @Override
-        protected String doInBackground(String... args) {
-            new_pass = args[1];
-            HashMap<String, String> map = new HashMap<>();
+    class ChangePassword extends ServerTask {
+        ChangePassword(String pass, String new_pass) {
+            super(ChangePasswordActivity.this, db, "Submitting...", DatabaseHandler.CHANGE_PASSWORD, new HashMap<String, String>());
             map.put("username", db.getUserInfo().get(2));
-            map.put("pass", args[0]);
-            map.put("new_pass", args[1]);
-            return new ConnectionBuilder().methodPost(DatabaseHandler.CHANGE_PASSWORD, map);
+            map.put("pass", pass);
+            map.put("new_pass", new_pass);
         }
 
         @Override
-        protected void onPostExecute(String res) {
-            db.progressbar.dismiss();
-            try {
-                JSONObject json = new JSONArray(res).getJSONObject(0);
-                Toast.makeText(ChangePasswordActivity.this, json.getString("RESPONSE_MSG"), Toast.LENGTH_SHORT).show();
-                if (json.getString("RESPONSE").equals("true")) {
-                    SharedPreferences.Editor editor = getSharedPreferences("POS_PREF", Context.MODE_PRIVATE).edit();
-                    editor.putBoolean("is_cp", false);
-                    editor.apply();
-                    db.setUserPassword(new_pass);
-                    Intent i = new Intent(ChangePasswordActivity.this, MainActivity.class);
-                    i.putExtra("Tag", "home");
-                    startActivity(i);
-                    finish();
-                }
-            } catch (Exception e) {
-                Toast.makeText(ChangePasswordActivity.this, getString(R.string.msg_no_reply), Toast.LENGTH_SHORT).show();
+        void onReply(JSONObject json) throws Exception {
+            Toast.makeText(ChangePasswordActivity.this, json.getString("RESPONSE_MSG"), Toast.LENGTH_SHORT).show();
+            if (json.getString("RESPONSE").equals("true")) {
+                SharedPreferences.Editor editor = getSharedPreferences("POS_PREF", Context.MODE_PRIVATE).edit();
+                editor.putBoolean("is_cp", false);
+                editor.apply();
+                db.setUserPassword(map.get("new_pass"));
+                Intent i = new Intent(ChangePasswordActivity.this, MainActivity.class);
+                i.putExtra("Tag", "home");
+                startActivity(i);
+                finish();
             }
         }
     }

@@ -2,7 +2,6 @@ package info.brasanor.slidingmenu;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -12,11 +11,8 @@ import android.widget.Toast;
 
 import easycom.et.evd.R;
 
-import info.brasanor.slidingmenu.model.ConnectionBuilder;
-
 import java.util.HashMap;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -43,7 +39,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                 } else if (user_mobile.getText().toString().equals("")) {
                     Toast.makeText(ForgotPasswordActivity.this, getString(R.string.msg_enter_mobile), Toast.LENGTH_SHORT).show();
                 } else {
-                    new ForgotPassword().execute(signin_username.getText().toString(), user_mobile.getText().toString());
+                    new ForgotPassword().execute();
                 }
             }
         });
@@ -53,42 +49,28 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         finish();
     }
 
-    class ForgotPassword extends AsyncTask<String, Void, String> {
-        @Override
-        protected void onPreExecute() {
-            db.progressbar.setTitle("Submitting...");
-            db.progressbar.show();
+    class ForgotPassword extends ServerTask {
+        ForgotPassword() {
+            super(ForgotPasswordActivity.this, db, "Submitting...", DatabaseHandler.FORGOT_PASSWORD, new HashMap<String, String>());
+            map.put("username", signin_username.getText().toString());
+            map.put("mobile", user_mobile.getText().toString());
         }
 
         @Override
-        protected String doInBackground(String... args) {
-            HashMap<String, String> map = new HashMap<>();
-            map.put("username", args[0]);
-            map.put("mobile", args[1]);
-            return new ConnectionBuilder().methodPost(DatabaseHandler.FORGOT_PASSWORD, map);
-        }
-
-        @Override
-        protected void onPostExecute(String res) {
-            db.progressbar.dismiss();
-            try {
-                JSONObject json = new JSONArray(res).getJSONObject(0);
-                if (json.getString("RESPONSE").equals("true")) {
-                    // OK goes back to sign-in
-                    new AlertDialog.Builder(ForgotPasswordActivity.this)
-                            .setCancelable(false)
-                            .setTitle(getString(R.string.title_forgot_password))
-                            .setMessage(json.getString("RESPONSE_MSG"))
-                            .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface dialog, int which) {
-                                    finish();
-                                }
-                            }).show();
-                } else {
-                    Toast.makeText(ForgotPasswordActivity.this, json.getString("RESPONSE_MSG"), Toast.LENGTH_SHORT).show();
-                }
-            } catch (Exception e) {
-                Toast.makeText(ForgotPasswordActivity.this, getString(R.string.msg_no_reply), Toast.LENGTH_SHORT).show();
+        void onReply(JSONObject json) throws Exception {
+            if (json.getString("RESPONSE").equals("true")) {
+                // OK goes back to sign-in
+                new AlertDialog.Builder(ForgotPasswordActivity.this)
+                        .setCancelable(false)
+                        .setTitle(getString(R.string.title_forgot_password))
+                        .setMessage(json.getString("RESPONSE_MSG"))
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int which) {
+                                finish();
+                            }
+                        }).show();
+            } else {
+                Toast.makeText(ForgotPasswordActivity.this, json.getString("RESPONSE_MSG"), Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -1,7 +1,6 @@
 package info.brasanor.slidingmenu;
 
 import android.app.Fragment;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,13 +14,10 @@ import android.widget.Toast;
 
 import easycom.et.evd.R;
 
-import info.brasanor.slidingmenu.model.ConnectionBuilder;
-
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
-import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Orders pins of one operator's denomination from the server (PURCHASE_ORDER) and shows its answer.
@@ -62,8 +58,8 @@ public class FragmentAddUserPurchaseOrder extends Fragment {
                 if (sp_denomination.getSelectedItemPosition() < 0 || quantity.matches("0*")) {
                     Toast.makeText(getActivity(), "Please select a denomination and enter the quantity", Toast.LENGTH_SHORT).show();
                 } else {
-                    new PurchaseOrder().execute(operators.get(sp_operator.getSelectedItemPosition()).get(1),
-                            denominations.get(sp_denomination.getSelectedItemPosition()).get(3), quantity);
+                    new PurchaseOrder(operators.get(sp_operator.getSelectedItemPosition()).get(1),
+                            denominations.get(sp_denomination.getSelectedItemPosition()).get(3), quantity).execute();
                 }
             }
         });
@@ -78,34 +74,23 @@ public class FragmentAddUserPurchaseOrder extends Fragment {
         return new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_dropdown_item, names);
     }
 
-    class PurchaseOrder extends AsyncTask<String, Void, String> {
-
-        @Override
-        protected void onPreExecute() {
-            db.progressbar.setTitle("Submitting...");
-            db.progressbar.show();
+    class PurchaseOrder extends ServerTask {
+        PurchaseOrder(String operator_id, String price, String quantity) {
+            super(getActivity(), db, "Submitting...", DatabaseHandler.PURCHASE_ORDER, credentials(db));
+            map.put("operator_id", operator_id);
+            map.put("price", price);
+            map.put("quantity", quantity);
         }
 
         @Override
-        protected String doInBackground(String... values) {
-            HashMap<String, String> params = new HashMap<String, String>();
-            params.put("username", (String) db.getUserInfo().get(2));
-            params.put("pass", (String) db.getUserInfo().get(11));
-            params.put("operator_id", values[0]);
-            params.put("price", values[1]);
-            params.put("quantity", values[2]);
-            return new ConnectionBuilder().methodPost(DatabaseHandler.PURCHASE_ORDER, params);
+        void onReply(JSONObject json) throws Exception {
+            txt_result.setText(json.getString("RESPONSE_MSG"));
+            ed_quantity.setText("");
         }
 
         @Override
-        protected void onPostExecute(String res) {
-            db.progressbar.dismiss();
-            try {
-                txt_result.setText(new JSONArray(res).getJSONObject(0).getString("RESPONSE_MSG"));
-                ed_quantity.setText("");
-            } catch (Exception e) {
-                txt_result.setText(res);
-            }
+        void onFail(String res, Exception e) {
+            txt_result.setText(res);
         }
     }
 }

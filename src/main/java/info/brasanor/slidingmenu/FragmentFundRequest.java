@@ -1,7 +1,6 @@
 package info.brasanor.slidingmenu;
 
 import android.app.Fragment;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,11 +10,6 @@ import android.widget.Toast;
 
 import easycom.et.evd.R;
 
-import info.brasanor.slidingmenu.model.ConnectionBuilder;
-
-import java.util.HashMap;
-
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -45,50 +39,35 @@ public class FragmentFundRequest extends Fragment {
                 } else if (reference.getText().toString().equals("")) {
                     Toast.makeText(getActivity(), getString(R.string.msg_enter_reference), Toast.LENGTH_SHORT).show();
                 } else {
-                    new FundRequest().execute(amount.getText().toString(), bank.getText().toString(),
-                            reference.getText().toString(), remark.getText().toString());
+                    new FundRequest().execute();
                 }
             }
         });
         return rootView;
     }
 
-    class FundRequest extends AsyncTask<String, Void, String> {
-        @Override
-        protected void onPreExecute() {
-            db.progressbar.setTitle("Submitting...");
-            db.progressbar.show();
+    class FundRequest extends ServerTask {
+        FundRequest() {
+            super(getActivity(), db, "Submitting...", DatabaseHandler.FUND_REQUEST, credentials(db));
+            map.put("amount", amount.getText().toString());
+            map.put("bank", bank.getText().toString());
+            map.put("reference", reference.getText().toString());
+            map.put("remark", remark.getText().toString());
         }
 
         @Override
-        protected String doInBackground(String... args) {
-            HashMap<String, String> map = new HashMap<>();
-            map.put("username", db.getUserInfo().get(2));
-            map.put("pass", db.getUserInfo().get(11));
-            map.put("amount", args[0]);
-            map.put("bank", args[1]);
-            map.put("reference", args[2]);
-            map.put("remark", args[3]);
-            return new ConnectionBuilder().methodPost(DatabaseHandler.FUND_REQUEST, map);
+        boolean gone() {
+            return getActivity() == null;
         }
 
         @Override
-        protected void onPostExecute(String res) {
-            db.progressbar.dismiss();
-            if (getActivity() == null) {
-                return;
-            }
-            try {
-                JSONObject json = new JSONArray(res).getJSONObject(0);
-                Toast.makeText(getActivity(), json.getString("RESPONSE_MSG"), Toast.LENGTH_LONG).show();
-                if (json.getString("RESPONSE").equals("true")) {
-                    amount.setText("");
-                    bank.setText("");
-                    reference.setText("");
-                    remark.setText("");
-                }
-            } catch (Exception e) {
-                Toast.makeText(getActivity(), getString(R.string.msg_no_reply), Toast.LENGTH_SHORT).show();
+        void onReply(JSONObject json) throws Exception {
+            Toast.makeText(getActivity(), json.getString("RESPONSE_MSG"), Toast.LENGTH_LONG).show();
+            if (json.getString("RESPONSE").equals("true")) {
+                amount.setText("");
+                bank.setText("");
+                reference.setText("");
+                remark.setText("");
             }
         }
     }

@@ -1,7 +1,6 @@
 package info.brasanor.slidingmenu;
 
 import android.app.Fragment;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,10 +11,7 @@ import android.widget.TextView;
 
 import easycom.et.evd.R;
 
-import info.brasanor.slidingmenu.model.ConnectionBuilder;
-
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -55,39 +51,33 @@ public class FragmentOrderReport extends Fragment {
                 + o.getString("price") + " x " + o.getString("quantity") + " = " + o.getString("amount") + "\n" + o.getString("status");
     }
 
-    class GetReport extends AsyncTask<Void, Void, String> {
+    class GetReport extends ServerTask {
+        List<String> rows = new ArrayList<String>();
 
-        @Override
-        protected void onPreExecute() {
-            db.progressbar.setTitle("Loading...");
-            db.progressbar.show();
+        GetReport() {
+            super(getActivity(), db, "Loading...", url(), credentials(db));
         }
 
         @Override
-        protected String doInBackground(Void... voids) {
-            HashMap<String, String> params = new HashMap<String, String>();
-            params.put("username", (String) db.getUserInfo().get(2));
-            params.put("pass", (String) db.getUserInfo().get(11));
-            return new ConnectionBuilder().methodPost(url(), params);
+        void onReply(JSONObject json) throws Exception {
+            if (json.getBoolean("RESPONSE")) {
+                JSONArray data = json.getJSONArray("DATA");
+                for (int i = 0; i < data.length(); i++) {
+                    rows.add(row(data.getJSONObject(i)));
+                }
+            } else {
+                nodata.setText(json.getString("RESPONSE_MSG"));
+            }
+        }
+
+        @Override
+        void onFail(String res, Exception e) {
+            nodata.setText(res);
         }
 
         @Override
         protected void onPostExecute(String res) {
-            db.progressbar.dismiss();
-            List<String> rows = new ArrayList<String>();
-            try {
-                JSONObject json = new JSONArray(res).getJSONObject(0);
-                if (json.getBoolean("RESPONSE")) {
-                    JSONArray data = json.getJSONArray("DATA");
-                    for (int i = 0; i < data.length(); i++) {
-                        rows.add(row(data.getJSONObject(i)));
-                    }
-                } else {
-                    nodata.setText(json.getString("RESPONSE_MSG"));
-                }
-            } catch (Exception e) {
-                nodata.setText(res);
-            }
+            super.onPostExecute(res);
             report_list.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, rows));
             nodata.setVisibility(rows.isEmpty() ? View.VISIBLE : View.GONE);
         }

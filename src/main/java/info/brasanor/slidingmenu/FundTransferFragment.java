@@ -1,7 +1,6 @@
 package info.brasanor.slidingmenu;
 
 import android.app.Fragment;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,11 +10,6 @@ import android.widget.Toast;
 
 import easycom.et.evd.R;
 
-import info.brasanor.slidingmenu.model.ConnectionBuilder;
-
-import java.util.HashMap;
-
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -41,45 +35,31 @@ public class FundTransferFragment extends Fragment {
                 } else if (amount.getText().toString().equals("")) {
                     Toast.makeText(getActivity(), getString(R.string.msg_enter_amount), Toast.LENGTH_SHORT).show();
                 } else {
-                    new FundTransfer().execute(to_username.getText().toString(), amount.getText().toString());
+                    new FundTransfer().execute();
                 }
             }
         });
         return rootView;
     }
 
-    class FundTransfer extends AsyncTask<String, Void, String> {
-        @Override
-        protected void onPreExecute() {
-            db.progressbar.setTitle("Submitting...");
-            db.progressbar.show();
+    class FundTransfer extends ServerTask {
+        FundTransfer() {
+            super(getActivity(), db, "Submitting...", DatabaseHandler.FUND_TRANSFER, credentials(db));
+            map.put("to_username", to_username.getText().toString());
+            map.put("amount", amount.getText().toString());
         }
 
         @Override
-        protected String doInBackground(String... args) {
-            HashMap<String, String> map = new HashMap<>();
-            map.put("username", db.getUserInfo().get(2));
-            map.put("pass", db.getUserInfo().get(11));
-            map.put("to_username", args[0]);
-            map.put("amount", args[1]);
-            return new ConnectionBuilder().methodPost(DatabaseHandler.FUND_TRANSFER, map);
+        boolean gone() {
+            return getActivity() == null;
         }
 
         @Override
-        protected void onPostExecute(String res) {
-            db.progressbar.dismiss();
-            if (getActivity() == null) {
-                return;
-            }
-            try {
-                JSONObject json = new JSONArray(res).getJSONObject(0);
-                Toast.makeText(getActivity(), json.getString("RESPONSE_MSG"), Toast.LENGTH_LONG).show();
-                if (json.getString("RESPONSE").equals("true")) {
-                    to_username.setText("");
-                    amount.setText("");
-                }
-            } catch (Exception e) {
-                Toast.makeText(getActivity(), getString(R.string.msg_no_reply), Toast.LENGTH_SHORT).show();
+        void onReply(JSONObject json) throws Exception {
+            Toast.makeText(getActivity(), json.getString("RESPONSE_MSG"), Toast.LENGTH_LONG).show();
+            if (json.getString("RESPONSE").equals("true")) {
+                to_username.setText("");
+                amount.setText("");
             }
         }
     }

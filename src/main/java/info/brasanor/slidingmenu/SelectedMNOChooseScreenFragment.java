@@ -2,7 +2,6 @@ package info.brasanor.slidingmenu;
 
 import android.app.Fragment;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -20,11 +19,9 @@ import com.squareup.picasso.Picasso;
 import easycom.et.evd.R;
 
 import info.brasanor.slidingmenu.adapter.WalletStatementAdapter;
-import info.brasanor.slidingmenu.model.ConnectionBuilder;
 import info.brasanor.slidingmenu.model.Topup_Modal;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -76,7 +73,7 @@ public class SelectedMNOChooseScreenFragment extends Fragment {
                     Toast.makeText(getActivity(), getString(R.string.msg_enter_amount), Toast.LENGTH_SHORT).show();
                 } else {
                     btn_topup.setEnabled(false);
-                    new Topup().execute(mobile, topup_amount.getText().toString());
+                    new Topup(mobile, topup_amount.getText().toString()).execute();
                 }
             }
         });
@@ -95,93 +92,74 @@ public class SelectedMNOChooseScreenFragment extends Fragment {
         new RecentTopups().execute();
     }
 
-    HashMap<String, String> credentials() {
-        HashMap<String, String> map = new HashMap<>();
-        map.put("username", db.getUserInfo().get(2));
-        map.put("pass", db.getUserInfo().get(11));
-        return map;
-    }
-
-    class Topup extends AsyncTask<String, Void, String> {
-        String mobile, amount;
-
-        @Override
-        protected void onPreExecute() {
-            db.progressbar.setTitle("Submitting...");
-            db.progressbar.show();
-        }
-
-        @Override
-        protected String doInBackground(String... args) {
-            mobile = args[0];
-            amount = args[1];
-            HashMap<String, String> map = credentials();
+    class Topup extends ServerTask {
+        Topup(String mobile, String amount) {
+            super(getActivity(), db, "Submitting...", DatabaseHandler.TOPUP, credentials(db));
             map.put("operator_id", MainActivity.selected_op_id);
             map.put("mobile", mobile);
             map.put("amount", amount);
-            return new ConnectionBuilder().methodPost(DatabaseHandler.TOPUP, map);
         }
 
         @Override
-        protected void onPostExecute(String res) {
-            db.progressbar.dismiss();
-            if (getActivity() == null) {
-                return;
+        boolean gone() {
+            return getActivity() == null;
+        }
+
+        @Override
+        void onReply(JSONObject json) throws Exception {
+            JSONObject data = json.optJSONObject("DATA");
+            String txn_id = data == null ? "" : data.optString("txn_id");
+            // The print activity is picked as VoucherSaleFragment picks it
+            Intent i;
+            if (db.getPrinterMode().equals("2")) {
+                i = new Intent(getActivity(), BluetoothPrintActivity.class);
+            } else if (MainActivity.getDeviceName().contains("alps T1")) {
+                i = new Intent(getActivity(), AlpsT1Printer.class);
+            } else {
+                i = new Intent(getActivity(), UsbPrinterActivity.class);
             }
-            try {
-                JSONObject json = new JSONArray(res).getJSONObject(0);
-                JSONObject data = json.optJSONObject("DATA");
-                String txn_id = data == null ? "" : data.optString("txn_id");
-                // The print activity is picked as VoucherSaleFragment picks it
-                Intent i;
-                if (db.getPrinterMode().equals("2")) {
-                    i = new Intent(getActivity(), BluetoothPrintActivity.class);
-                } else if (MainActivity.getDeviceName().contains("alps T1")) {
-                    i = new Intent(getActivity(), AlpsT1Printer.class);
-                } else {
-                    i = new Intent(getActivity(), UsbPrinterActivity.class);
-                }
-                i.putExtra("from", "topup");
-                i.putExtra("topup_amount", amount);
-                i.putExtra("topup_mobile_number", mobile);
-                // The server gives one transaction id for both receipt references
-                i.putExtra("tls_id", txn_id);
-                i.putExtra("ls_id", txn_id);
-                i.putExtra("rstatus", json.getString("RESPONSE").equals("true"));
-                i.putExtra("recharge_status_res", json.getString("RESPONSE_MSG"));
-                i.putExtra("mno_resp", data == null ? "" : data.optString("status"));
-                startActivity(i);
-                topup_mobile.setText("");
-                topup_amount.setText("");
-            } catch (Exception e) {
-                btn_topup.setEnabled(true);
-                Toast.makeText(getActivity(), getString(R.string.msg_no_reply), Toast.LENGTH_SHORT).show();
-            }
+            i.putExtra("from", "topup");
+            i.putExtra("topup_amount", map.get("amount"));
+            i.putExtra("topup_mobile_number", map.get("mobile"));
+            // The server gives one transaction id for both receipt references
+            i.putExtra("tls_id", txn_id);
+            i.putExtra("ls_id", txn_id);
+            i.putExtra("rstatus", json.getString("RESPONSE").equals("true"));
+            i.putExtra("recharge_status_res", json.getString("RESPONSE_MSG"));
+            i.putExtra("mno_resp", data == null ? "" : data.optString("status"));
+            startActivity(i);
+            topup_mobile.setText("");
+            topup_amount.setText("");
+        }
+
+        @Override
+        void onFail(String res, Exception e) {
+            btn_topup.setEnabled(true);
+            super.onFail(res, e);
         }
     }
 
-    class RecentTopups extends AsyncTask<Void, Void, String> {
-        @Override
-        protected String doInBackground(Void... args) {
-            return new ConnectionBuilder().methodPost(DatabaseHandler.RECENT_TOPUP, credentials());
+    class RecentTopups extends ServerTask {
+        RecentTopups() {
+            super(getActivity(), db, null, DatabaseHandler.RECENT_TOPUP, credentials(db));
         }
 
         @Override
-        protected void onPostExecute(String res) {
-            try {
-                JSONObject json = new JSONArray(res).getJSONObject(0);
-                if (json.getString("RESPONSE").equals("true")) {
-                    JSONArray rows = json.getJSONArray("DATA");
-                    topups.clear();
-                    for (int i = 0; i < rows.length(); i++) {
-                        JSONObject row = rows.getJSONObject(i);
-                        topups.add(new Topup_Modal(row.getString("created"), row.getString("mobile"), row.getString("amount"), row.getString("status")));
-                    }
-                    adapter.notifyDataSetChanged();
+        void onReply(JSONObject json) throws Exception {
+            if (json.getString("RESPONSE").equals("true")) {
+                JSONArray rows = json.getJSONArray("DATA");
+                topups.clear();
+                for (int i = 0; i < rows.length(); i++) {
+                    JSONObject row = rows.getJSONObject(i);
+                    topups.add(new Topup_Modal(row.getString("created"), row.getString("mobile"), row.getString("amount"), row.getString("status")));
                 }
-            } catch (Exception e) {
-                e.printStackTrace();
+                adapter.notifyDataSetChanged();
             }
+        }
+
+        @Override
+        void onFail(String res, Exception e) {
+            e.printStackTrace();
         }
     }
 }
