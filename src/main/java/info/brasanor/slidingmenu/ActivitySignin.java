@@ -14,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -562,6 +563,10 @@ public class ActivitySignin extends AppCompatActivity implements LocationListene
 
             public void onFinish() {
                 countDownTimer = null;
+                if (smsReceiver != null) {
+                    unregisterReceiver(smsReceiver);
+                    smsReceiver = null;
+                }
                 btn_proceed.setText(getString(R.string.lbl_info_submit));
                 read_sms_alert.setVisibility(View.GONE);
                 msg_message.setText("");
@@ -585,7 +590,7 @@ public class ActivitySignin extends AppCompatActivity implements LocationListene
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            if (sync.sycnUserDetail((DatabaseHandler.LOGIN_URL + "?username=" + signin_username.getText().toString() + "&pass=" + password.getText().toString() + "&fcm_token_key=" + refreshedToken), password.getText().toString())) {
+            if (sync.sycnUserDetail((DatabaseHandler.LOGIN_URL + "?username=" + Uri.encode(signin_username.getText().toString()) + "&pass=" + Uri.encode(password.getText().toString()) + "&fcm_token_key=" + refreshedToken), password.getText().toString())) {
                 login_chk = true;
                 //Set printer mode from the user info
                 if (db.getUserInfo().get(15).equals("1")) {
@@ -710,7 +715,8 @@ public class ActivitySignin extends AppCompatActivity implements LocationListene
             ex.printStackTrace();
         }
         if (smsReceiver != null) {
-            LocalBroadcastManager.getInstance(this).unregisterReceiver(smsReceiver);
+            unregisterReceiver(smsReceiver);
+            smsReceiver = null;
         }
     }
 

@@ -6,8 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
-import info.brasanor.slidingmenu.model.ConnectionBuilder;
-
 import java.net.URLEncoder;
 import java.util.List;
 
@@ -15,8 +13,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Fills the local tables from the server at sign-in. The calls are synchronous: ActivitySignin runs
- * them from its task's onPreExecute.
+ * Fills the local tables from the server at sign-in. ActivitySignin runs the calls from its task's
+ * onPreExecute, so each one waits for a JSONParser fetch off the UI thread.
  */
 public class SyncronizeData {
     private Activity activity;
@@ -29,8 +27,9 @@ public class SyncronizeData {
 
     /** The reply's first object when RESPONSE is true; otherwise shows the reason and returns null. */
     private JSONObject call(String url) {
-        String reply = new ConnectionBuilder().methodGet(url);
+        String reply = "";
         try {
+            reply = new JSONParser().execute("get", url).get();
             JSONObject obj = new JSONArray(reply).getJSONObject(0);
             if (obj.getBoolean("RESPONSE")) {
                 return obj;

@@ -163,9 +163,37 @@ public class SignInTest {
 
         reply("N|Wrong password");
         assertEquals("Wrong password", Steps.text(signin, R.id.message));
+    }
+
+    @Test
+    public void eachOfflineTryListensOnceSoTheAnswerOpensHomeOnce() throws Exception {
+        shadowOf(Steps.signIn("pos1", "pass1")).clearNextStartedActivities();
+        db.LogoutApp();
+        Steps.smsService();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ActivitySignin signin = Steps.signIn("pos1", "pass1");
+        reply("N|Wrong password");
+        signin.findViewById(R.id.btn_proceed).performClick();
+        reply("N|Wrong password");
+        signin.findViewById(R.id.btn_proceed).performClick();
         reply("Y|Welcome back");
         Steps.next(signin, MainActivity.class);
         assertEquals("Welcome back", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(signin).getNextStartedActivity());
+    }
+
+    @Test
+    public void passwordWithPlusAndAmpersandSignsInOnline() {
+        RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        int[] ids = {R.id.signin_username, R.id.user_mobile, R.id.user_email, R.id.password, R.id.confirm_password};
+        String[] values = {"Yared", "0911000008", "yared@example.com", "Yb+2024&x", "Yb+2024&x"};
+        for (int i = 0; i < ids.length; i++) {
+            ((EditText) reg.findViewById(ids[i])).setText(values[i]);
+        }
+        reg.findViewById(R.id.btn_proceed).performClick();
+        Steps.idle();
+        assertEquals("Yb+2024&x", StubServer.user("0911000008").get("password"));
+        Steps.next(Steps.signIn("0911000008", "Yb+2024&x"), MainActivity.class);
     }
 
     private void reply(String text) throws Exception {
