@@ -94,6 +94,13 @@ public class StubServer {
         }
     }
 
+    public static synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+    }
+
     public static void main(String[] args) throws InterruptedException {
         if (args.length > 0) {
             seedPath = args[0];

@@ -72,7 +72,7 @@ public class FragmentOrderReport extends Fragment {
 
         @Override
         void onFail(String res, Exception e) {
-            nodata.setText(res);
+            nodata.setText(R.string.msg_no_reply);
         }
 
         @Override

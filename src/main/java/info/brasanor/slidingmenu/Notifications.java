@@ -217,6 +217,7 @@ public class Notifications extends AppCompatActivity {
                                     notifications_list.add(data);
                                     db.addNotification(data);
                                 }
+                                notifications_list = db.getNotification();
 
                                 // With zero rows no adapter is set, and only the no-data text is
                                 // shown.

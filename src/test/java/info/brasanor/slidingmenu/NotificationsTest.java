@@ -41,6 +41,7 @@ public class NotificationsTest {
         Notifications screen = open();
         ListView list = screen.findViewById(R.id.notifications);
         assertEquals(asList("New vouchers", "Welcome"), Steps.column(list, R.id.title));
+        assertEquals(asList("New", "New"), Steps.column(list, R.id.status));
         list.performItemClick(null, 0, 0);
         assertEquals("Gamma Net 100 vouchers are now available, see https://example.com", Steps.dialogMessage());
         Steps.confirm();

@@ -61,6 +61,13 @@ public class ReportsTest {
     }
 
     @Test
+    public void withTheServerStoppedTheOrderReportSaysSo() {
+        StubServer.stop();
+        assertTrue(open(R.id.order_report, 0).isEmpty());
+        assertEquals("No answer from the server", text(main, R.id.nodata));
+    }
+
+    @Test
     public void orderNeedsAQuantity() {
         main.findViewById(R.id.add_order).performClick();
         Steps.idle();
