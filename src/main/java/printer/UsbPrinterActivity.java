@@ -1,6 +1,7 @@
 package printer;
 
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
@@ -9,26 +10,25 @@ import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 
-import info.brasanor.slidingmenu.AlpsT1Printer;
+import java.io.IOException;
+import java.io.OutputStream;
+
+import info.brasanor.slidingmenu.TextPrinterActivity;
 
 /**
  * AlpsT1Printer's sale and print flow on a USB printer: the first attached printer-class device,
  * which is sent each voucher as plain text over its bulk-out endpoint.
  */
-public class UsbPrinterActivity extends AlpsT1Printer {
-    UsbDeviceConnection connection;
-    UsbEndpoint endpoint;
+public class UsbPrinterActivity extends TextPrinterActivity {
 
     @Override
-    public int getPrinterStatus() {
-        if (endpoint == null) {
-            connect();
-        }
-        return endpoint == null ? -1 : 0;
+    protected OutputStream open() {
+        return connect(this);
     }
 
-    void connect() {
-        UsbManager manager = (UsbManager) getSystemService(USB_SERVICE);
+    /** The first attached printer's bulk-out endpoint, or null (asking the user's permission when needed). */
+    public static OutputStream connect(Context context) {
+        UsbManager manager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
         for (UsbDevice device : manager.getDeviceList().values()) {
             for (int i = 0; i < device.getInterfaceCount(); i++) {
                 UsbInterface usbInterface = device.getInterface(i);
@@ -37,37 +37,49 @@ public class UsbPrinterActivity extends AlpsT1Printer {
                 }
                 if (!manager.hasPermission(device)) {
                     // asks the user; the next print tries again
-                    manager.requestPermission(device, PendingIntent.getBroadcast(this, 0,
-                            new Intent("easycom.et.evd.USB_PERMISSION").setPackage(getPackageName()), PendingIntent.FLAG_IMMUTABLE));
-                    return;
+                    manager.requestPermission(device, PendingIntent.getBroadcast(context, 0,
+                            new Intent("easycom.et.evd.USB_PERMISSION").setPackage(context.getPackageName()), PendingIntent.FLAG_IMMUTABLE));
+                    return null;
                 }
                 for (int j = 0; j < usbInterface.getEndpointCount(); j++) {
                     UsbEndpoint out = usbInterface.getEndpoint(j);
                     if (out.getType() == UsbConstants.USB_ENDPOINT_XFER_BULK && out.getDirection() == UsbConstants.USB_DIR_OUT) {
-                        connection = manager.openDevice(device);
+                        UsbDeviceConnection connection = manager.openDevice(device);
                         if (connection != null && connection.claimInterface(usbInterface, true)) {
-                            endpoint = out;
-                            return;
+                            return new Port(connection, out);
                         }
                     }
                 }
             }
         }
+        return null;
     }
 
-    @Override
-    public void printVoucherdata(String disc, String price, String code, String etopTransactionNo, String voucher, String transactionNo, String price_info) {
-        byte[] text = (code + etopTransactionNo + "\n" + price_info + "\n" + voucher + "\n" + transactionNo + "\n\n\n").getBytes();
-        if (getPrinterStatus() == 0 && connection.bulkTransfer(endpoint, text, text.length, 5000) < 0) {
-            endpoint = null;
+    /** A printer's bulk-out endpoint as a stream. */
+    static class Port extends OutputStream {
+        final UsbDeviceConnection connection;
+        final UsbEndpoint endpoint;
+
+        Port(UsbDeviceConnection connection, UsbEndpoint endpoint) {
+            this.connection = connection;
+            this.endpoint = endpoint;
         }
-    }
 
-    @Override
-    protected void onDestroy() {
-        if (connection != null) {
+        @Override
+        public void write(int b) throws IOException {
+            write(new byte[]{(byte) b}, 0, 1);
+        }
+
+        @Override
+        public void write(byte[] b, int off, int len) throws IOException {
+            if (connection.bulkTransfer(endpoint, b, off, len, 5000) < 0) {
+                throw new IOException("The USB printer did not take the text");
+            }
+        }
+
+        @Override
+        public void close() {
             connection.close();
         }
-        super.onDestroy();
     }
 }

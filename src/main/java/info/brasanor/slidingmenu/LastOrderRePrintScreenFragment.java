@@ -8,14 +8,17 @@ import android.widget.Toast;
 
 import easycom.et.evd.R;
 
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import printer.UsbPrinterActivity;
+
 /**
- * Shows the last order's vouchers (the reprint table) and prints them again through AlpsT1Printer's
- * printer service.
+ * Shows the last order's vouchers (the reprint table) and prints them again on the printer that the sale
+ * used: VoucherSaleFragment's choice by printer mode and device name.
  */
-public class LastOrderRePrintScreenFragment extends AlpsT1Printer {
+public class LastOrderRePrintScreenFragment extends TextPrinterActivity {
     List<List<String>> reprint_list;
 
     @Override
@@ -35,6 +38,16 @@ public class LastOrderRePrintScreenFragment extends AlpsT1Printer {
                 rePrint();
             }
         });
+    }
+
+    @Override
+    protected boolean textPrinter() {
+        return db.getPrinterMode().equals("2") || !MainActivity.getDeviceName().contains("alps T1");
+    }
+
+    @Override
+    protected OutputStream open() {
+        return db.getPrinterMode().equals("2") ? BluetoothPrintActivity.connect() : UsbPrinterActivity.connect(this);
     }
 
     void rePrint() {

@@ -123,7 +123,7 @@ final class Steps {
         return main;
     }
 
-    /** Adds {@code qty} of the first denomination on the voucher sale, submits, and opens the print screen. */
+    /** Adds {@code qty} of the first denomination on the voucher sale, submits, opens the print screen and confirms. */
     static <T extends Activity> T sell(MainActivity main, int qty, Class<T> type) {
         View row = ((RecyclerView) main.findViewById(R.id.customListView)).findViewHolderForAdapterPosition(0).itemView;
         while (qty-- > 0) {
@@ -132,6 +132,7 @@ final class Steps {
         main.findViewById(R.id.submit_ticketsale).performClick();
         T print = next(main, type);
         idle();
+        print.findViewById(R.id.confirm_voucher).performClick();
         return print;
     }
 

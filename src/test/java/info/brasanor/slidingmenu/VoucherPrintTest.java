@@ -1,6 +1,7 @@
 package info.brasanor.slidingmenu;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbConstants;
@@ -60,6 +61,7 @@ public class VoucherPrintTest {
 
     static void slide(AlpsT1Printer print) {
         View slider = ((ViewGroup) print.findViewById(R.id.slide2)).getChildAt(0);
+        assertTrue(slider.isShown());
         long t = SystemClock.uptimeMillis();
         slider.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
         slider.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 5000, 0, 0));
@@ -141,8 +143,8 @@ public class VoucherPrintTest {
         assertTrue(Steps.printed().containsAll(Arrays.asList("S/N: 7700005022", "9034 6459 120064")));
     }
 
-    @Test
-    public void usbPrinterGetsTheVoucherText() throws Exception {
+    /** usbpos on a phone with a USB printer attached, at home. */
+    static MainActivity usbPrinterAttached() {
         UsbInterface port = new UsbInterface(0, 0, "", UsbConstants.USB_CLASS_PRINTER, 1, 2);
         port.setEndpoints(new Parcelable[]{new UsbEndpoint(1, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0)});
         UsbConfiguration config = new UsbConfiguration(1, "", 0, 0);
@@ -155,19 +157,42 @@ public class VoucherPrintTest {
                 });
         MainActivity main = Steps.menu("usbpos", "pass3", 0);
         shadowOf((UsbManager) main.getSystemService(UsbManager.class)).addOrUpdateUsbDevice(device, true);
-        UsbPrinterActivity print = Steps.sell(Steps.operator(main, true), 1, UsbPrinterActivity.class);
+        return main;
+    }
+
+    /** What the USB printer that the screen opened received. */
+    static String usbReceived(AlpsT1Printer screen) throws Exception {
+        UsbDeviceConnection usb = ReflectionHelpers.getField(ReflectionHelpers.getField(screen, "out"), "connection");
+        return read(shadowOf(usb).getOutgoingDataStream());
+    }
+
+    @Test
+    public void usbPrinterGetsTheVoucherText() throws Exception {
+        UsbPrinterActivity print = Steps.sell(Steps.operator(usbPrinterAttached(), true), 1, UsbPrinterActivity.class);
         slide(print);
-        UsbDeviceConnection usb = ReflectionHelpers.getField(print, "connection");
-        assertTrue(read(shadowOf(usb).getOutgoingDataStream()).contains("S/N: 7700005022\nETB 10\n\n----------------\n9034 6459 120064"));
+        assertTrue(usbReceived(print).contains("S/N: 7700005022\nETB 10\n\n----------------\n9034 6459 120064"));
         assertEquals("10", sold());
     }
 
     @Test
+    public void reprintOnAUsbPrinterSendsTheLastOrderThereAndSellsNothing() throws Exception {
+        UsbPrinterActivity print = Steps.sell(Steps.operator(usbPrinterAttached(), true), 1, UsbPrinterActivity.class);
+        slide(print);
+        print.findViewById(R.id.print_content).performClick();
+        LastOrderRePrintScreenFragment reprint = Steps.next(print, LastOrderRePrintScreenFragment.class);
+        reprint.findViewById(R.id.reprint).performClick();
+        assertTrue(usbReceived(reprint).contains("S/N: 7700005022\nETB 10\n\n----------------\n9034 6459 120064"));
+        assertEquals("10", sold());
+        assertEquals(1, new DatabaseHandler(reprint).getPinsList().size());
+    }
+
+    @Test
     public void bluetoothPrinterGetsTheVoucherText() throws Exception {
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(ShadowBluetoothDevice.newInstance("00:11:22:33:44:55")));
+        BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(printer));
         BluetoothPrintActivity print = Steps.sell(Steps.operator(Steps.menu("pos1", "pass1", 0), true), 1, BluetoothPrintActivity.class);
         slide(print);
-        assertTrue(read(shadowOf(print.socket).getOutputStreamSink()).contains("S/N: 7700005001\nETB 10\n\n----------------\n6556 4639 800631"));
+        assertTrue(read(shadowOf(printer.createRfcommSocketToServiceRecord(BluetoothPrintActivity.SERIAL_PORT)).getOutputStreamSink()).contains("S/N: 7700005001\nETB 10\n\n----------------\n6556 4639 800631"));
         assertEquals("1", StubServer.rows("pin").get(0).get("sold"));
     }
 }
