@@ -563,10 +563,7 @@ public class ActivitySignin extends AppCompatActivity implements LocationListene
 
             public void onFinish() {
                 countDownTimer = null;
-                if (smsReceiver != null) {
-                    unregisterReceiver(smsReceiver);
-                    smsReceiver = null;
-                }
+                stopSMSListener();
                 btn_proceed.setText(getString(R.string.lbl_info_submit));
                 read_sms_alert.setVisibility(View.GONE);
                 msg_message.setText("");
@@ -579,6 +576,14 @@ public class ActivitySignin extends AppCompatActivity implements LocationListene
         if (countDownTimer != null) {
             countDownTimer.cancel();
             countDownTimer = null;
+        }
+    }
+
+    /** Unregisters the listener that startSMSListener registered on this activity. */
+    private void stopSMSListener() {
+        if (smsReceiver != null) {
+            unregisterReceiver(smsReceiver);
+            smsReceiver = null;
         }
     }
 
@@ -714,10 +719,7 @@ public class ActivitySignin extends AppCompatActivity implements LocationListene
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        if (smsReceiver != null) {
-            unregisterReceiver(smsReceiver);
-            smsReceiver = null;
-        }
+        stopSMSListener();
     }
 
     @Override
