@@ -35,7 +35,8 @@ import org.json.JSONObject;
 
 /**
  * Lists notifications fetched from the server. Each row is a list of strings in the order
- * record_id, title, message, url, created, so index 2 is the message and index 3 the image URL.
+ * record_id, title, message, url, status (as read back from the database), so index 2 is the
+ * message and index 3 the image URL.
  */
 public class Notifications extends AppCompatActivity {
     /**
@@ -236,6 +237,7 @@ public class Notifications extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(),"Technical Server Error",Toast.LENGTH_SHORT).show();
                         }
 
                     }

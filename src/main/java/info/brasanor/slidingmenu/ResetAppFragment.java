@@ -146,6 +146,7 @@ public class ResetAppFragment extends Fragment {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(getActivity(), "Technical Server Error", Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     Toast.makeText(getActivity(), "Technical Server Error", Toast.LENGTH_SHORT).show();

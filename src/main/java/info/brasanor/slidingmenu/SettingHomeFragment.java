@@ -71,7 +71,6 @@ public class SettingHomeFragment extends Fragment
             public void onClick(View v) {
                 MainActivity.str = "logout app";
                 logoutApp();
-                db.setApp_pin("123456","false");
             }
         });
 
@@ -111,6 +110,7 @@ public class SettingHomeFragment extends Fragment
                         SharedPreferences.Editor editor = getActivity().getSharedPreferences("CHECK_LOGIN_PREF", 0).edit();
                         editor.putBoolean("is_login",false);
                         editor.apply();
+                        db.setApp_pin("123456","false");
                         Intent ii = new Intent(getActivity(), ActivitySignin.class);
                         startActivity(ii);
                         getActivity().finish();

@@ -231,7 +231,8 @@ public class WalletStatement extends Fragment implements Animation.AnimationList
 				}, mYear, mMonth, mDay);
 		datePickerDialog.show();
 
-		return null;
+		// The caller sets the field to this, so it keeps its date until one is picked.
+		return dateField.getText().toString();
 	}
 	
 	public void showListViewDialog(String title,TextView tv) {
@@ -355,6 +356,8 @@ public class WalletStatement extends Fragment implements Animation.AnimationList
     	int chk = 0;
     	String data;
         String walletType="";
+    	// Rows are gathered here and added to the shown list in onPostExecute, on the UI thread.
+    	ArrayList<ArrayList<String>> rows = new ArrayList<ArrayList<String>>();
     	String datefrom="",dateto="",searchtext="",typetext="";
              				
 		@Override
@@ -426,7 +429,7 @@ public class WalletStatement extends Fragment implements Animation.AnimationList
 		                        al.add(parser.getValue(e, "NARRATION"));
 		                        al.add(parser.getValue(e, "CREATED"));
 
-								walletstatement.add(al);
+								rows.add(al);
 		                    }
 
 		                    // chk 0 means at least one row arrived. Any other outcome shows the
@@ -439,6 +442,8 @@ public class WalletStatement extends Fragment implements Animation.AnimationList
 		                    chk = 1;
 		                }
 		                
+		            }else{
+		                chk = 1;
 		            }
 		            
 		        }catch(Exception e){
@@ -458,6 +463,7 @@ public class WalletStatement extends Fragment implements Animation.AnimationList
 				if(chk == 0)
 				{
 					Log.d("chk",""+chk);
+					walletstatement.addAll(rows);
 					adapter = new WalletStatementAdapter(getActivity(), walletstatement);
 			        list_wallet_statement.setAdapter(adapter);
 					nodata_text.setVisibility(View.GONE);
@@ -546,6 +552,7 @@ public class WalletStatement extends Fragment implements Animation.AnimationList
 	private class LoadMoreDataTask extends AsyncTask<String, Void, Void> {
 		String data,typetext,datefrom,dateto,searchtext,statustext,maintypetext,opr;
 		int chk = 0;
+		ArrayList<ArrayList<String>> rows = new ArrayList<ArrayList<String>>();
 		protected void onPreExecute(){
 
 			super.onPreExecute();
@@ -600,7 +607,7 @@ public class WalletStatement extends Fragment implements Animation.AnimationList
 							al.add(parser.getValue(e, "NARRATION"));
 							al.add(parser.getValue(e, "CREATED"));
 
-							walletstatement.add(al);
+							rows.add(al);
 						}
 
 						chk = 0;
@@ -612,6 +619,10 @@ public class WalletStatement extends Fragment implements Animation.AnimationList
 						// the next scroll to the end requests again.
 						lastdata = true;
 					}
+				}
+				else
+				{
+					chk = 1;
 				}
 			}
 			catch(Exception e){
@@ -632,10 +643,15 @@ public class WalletStatement extends Fragment implements Animation.AnimationList
 					// remembered and put back at the top. Example: with rows 10–19 visible, row 19
 					// becomes the first visible row.
 					int position = list_wallet_statement.getLastVisiblePosition();
+					walletstatement.addAll(rows);
 					adapter = new WalletStatementAdapter(getActivity(), walletstatement);
 					list_wallet_statement.setAdapter(adapter);
 					list_wallet_statement.setSelectionFromTop(position, 0);
 					mProgressDialog.dismiss();
+				}
+				else if(!lastdata){
+					// The page failed, so the next scroll to the end asks for it again.
+					pageCount--;
 				}
 			}
 			catch(Exception e){

@@ -6,6 +6,7 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ListView;
 
@@ -18,9 +19,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import easycom.et.evd.R;
+import info.brasanor.slidingmenu.adapter.NavDrawerListAdapter;
+import info.brasanor.slidingmenu.model.NavDrawerItem;
 
 import static info.brasanor.slidingmenu.Steps.text;
 import static org.junit.Assert.assertEquals;
@@ -71,6 +75,22 @@ public class MainScreenTest {
         assertFalse(drawer.isDrawerOpen(GravityCompat.START) || main.isFinishing());
         main.onBackPressed();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void recycledDrawerRowShowsItsCounter() {
+        ArrayList<NavDrawerItem> items = new ArrayList<>();
+        items.add(new NavDrawerItem("Home", android.R.drawable.ic_menu_view));
+        items.add(new NavDrawerItem("Inbox", android.R.drawable.ic_menu_agenda) {
+            @Override
+            public boolean getCounterVisibility() {
+                return true;
+            }
+        });
+        NavDrawerListAdapter adapter = new NavDrawerListAdapter(main, items);
+        ListView list = main.findViewById(R.id.list_slidermenu);
+        View row = adapter.getView(1, adapter.getView(0, null, list), list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.counter).getVisibility());
     }
 
     /** Ends the drawer's slide, which only moves as the screen draws. */

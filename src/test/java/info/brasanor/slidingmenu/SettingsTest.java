@@ -9,6 +9,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import aonemaths.iwt.com.myapplication.SettingActivity;
@@ -17,6 +18,7 @@ import printer.UsbPrinterActivity;
 import server.StubServer;
 
 import static info.brasanor.slidingmenu.Steps.text;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -50,6 +52,18 @@ public class SettingsTest {
         assertFalse(main.getSharedPreferences("CHECK_LOGIN_PREF", 0).getBoolean("is_login", true));
         Steps.next(main, ActivitySignin.class);
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void appPinIsResetOnlyWhenLogoutIsConfirmed() {
+        DatabaseHandler db = new DatabaseHandler(main);
+        db.setApp_pin("2468", "true");
+        main.findViewById(R.id.exit_to_app).performClick();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button2).performClick();
+        assertArrayEquals(new String[]{"2468", "true"}, db.getAppPin());
+        main.findViewById(R.id.exit_to_app).performClick();
+        Steps.confirm();
+        assertArrayEquals(new String[]{"123456", "false"}, db.getAppPin());
     }
 
     @Test

@@ -12,12 +12,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
 import easycom.et.evd.R;
 import info.brasanor.slidingmenu.model.ConnectionBuilder;
+import server.StubServer;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
@@ -85,8 +88,8 @@ public class WalletStatementTest {
         assertEquals(asList("Transfer to usbpos"), rows());
     }
 
-    @Test
-    public void nextPageOnScrollingToTheEnd() {
+    /** Nine top-ups today, so today's statement has 11 rows: a page of 10 and one more. */
+    static void topups() {
         for (int i = 0; i < 9; i++) {
             HashMap<String, String> topup = new HashMap<>();
             topup.put("username", "pos1");
@@ -96,6 +99,16 @@ public class WalletStatementTest {
             topup.put("amount", "1");
             new ConnectionBuilder().methodPost(DatabaseHandler.TOPUP, topup);
         }
+    }
+
+    void scrollToEnd() {
+        list().smoothScrollToPosition(list().getCount() - 1);
+        Steps.idle();
+    }
+
+    @Test
+    public void nextPageOnScrollingToTheEnd() {
+        topups();
         open();
         assertEquals(10, list().getCount());
         list().smoothScrollToPosition(9);
@@ -103,6 +116,35 @@ public class WalletStatementTest {
         assertEquals(11, list().getCount());
         list().smoothScrollToPosition(10);
         Steps.idle();
+        assertEquals(11, list().getCount());
+    }
+
+    /** The shown list's rows change only when a load ends on the UI thread, never while it runs. */
+    @Test
+    public void rowsArriveWhenTheLoadEnds() throws InterruptedException {
+        topups();
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        open();
+        for (int rows : new int[]{10, 11}) {
+            Thread load = new Thread(loads.remove(0));
+            load.start();
+            load.join();
+            assertEquals(list().getCount(), list().getAdapter().getCount());
+            Steps.idle();
+            assertEquals(rows, list().getCount());
+            scrollToEnd();
+        }
+    }
+
+    @Test
+    public void failedPageIsAskedForAgain() {
+        topups();
+        open();
+        StubServer.stop();
+        scrollToEnd();
+        StubServer.start();
+        scrollToEnd();
         assertEquals(11, list().getCount());
     }
 
