@@ -50,18 +50,22 @@ import easycom.et.evd.R;
 import info.brasanor.slidingmenu.model.ConnectionBuilder;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -169,7 +173,7 @@ public class AlpsT1Printer extends AppCompatActivity implements ISlideListener {
                 case MSG_TEST:
                     break;
                 case MSG_IS_NORMAL:
-                    getPrinterStatus();
+                    if (mIPosPrinterService != null) getPrinterStatus();
                     break;
                 case MSG_IS_BUSY:
                     break;
@@ -613,7 +617,7 @@ public class AlpsT1Printer extends AppCompatActivity implements ISlideListener {
                 try {
                     encrytData = MCrypt.bytesToHex(mCrypt.encrypt("T" + "|" + topup_mobile_number));
                     printVoucherdata(printContent, topup_mobile_number, date_time, temp1, temp2, temp3, "" + price_Info);
-                    Thread.sleep(2000);
+                    pause(2000);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -665,7 +669,7 @@ public class AlpsT1Printer extends AppCompatActivity implements ISlideListener {
                                 db.pinstatusUpdate(pins_list.get(i).get(0));
                                 db.setRePrintPins(pins_list.get(i).get(0), pins_list.get(i).get(1), pins_list.get(i).get(2), MainActivity.selected_op_instruction, pins_list.get(i).get(4), pins_list.get(i).get(5),
                                         date_time, MainActivity.selected_op_voucher_url, VoucherSaleFragment.productOrders.get(in).Price);
-                                Thread.sleep(1000);
+                                pause(1000);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -683,6 +687,20 @@ public class AlpsT1Printer extends AppCompatActivity implements ISlideListener {
                 Log.e("MainActivity", "Exe ", e);
             }
         }
+    }
+
+    /** Gives the printer time between jobs: the wait is queued after them, off the UI thread. */
+    void pause(final long millis) {
+        ThreadPoolManager.getInstance().executeTask(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    Thread.sleep(millis);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
     }
 
     private int progressStatus = 0;
@@ -873,7 +891,9 @@ public class AlpsT1Printer extends AppCompatActivity implements ISlideListener {
                     Bitmap voucher_image = BitmapFactory.decodeFile(path);
                     if (voucher_image == null) {
                         URL url = new URL(MainActivity.selected_op_voucher_url);
-                        voucher_image = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                        InputStream in = url.openConnection().getInputStream();
+                        voucher_image = BitmapFactory.decodeStream(in);
+                        in.close();
                     }
                     mIPosPrinterService.PrintSpecFormatText(code, "ST", 24, 1, callback);
                     mIPosPrinterService.printBlankLines(1, 16, callback);
@@ -914,15 +934,19 @@ public class AlpsT1Printer extends AppCompatActivity implements ISlideListener {
                 }
             }
 
+            if (getPinIds.equals("")) {
+                alert("Sorry no voucher to send");
+                return;
+            }
             getPinIds = getPinIds.substring(0, getPinIds.length() - 1);
             try {
                 String encryptedPinIds = MCrypt.bytesToHex(mCrypt.encrypt(getPinIds));
                 byte[] ress = mCrypt.decrypt(encryptedPinIds);
                 Log.d("DATA:-", new String(ress));
-                String send_data = DatabaseHandler.REQUEST_THREE + "&ace_msg=" + (String) ((List) db.getConfigData().get(0)).get(13) + " SMS " + mobile_number.getText().toString() + " " + encryptedPinIds + " " + randomAlphaNumeric(16) + " " + getMode + "&username=" + (String) db.getUserInfo().get(2) + "&password=" + (String) db.getUserInfo().get(11) + "&mode=GPRS";
+                String send_data = DatabaseHandler.REQUEST_THREE + "&ace_msg=" + (String) ((List) db.getConfigData().get(0)).get(13) + " SMS " + mobile_number.getText().toString() + " " + encryptedPinIds + " " + randomAlphaNumeric(16) + " " + getMode + "&username=" + (String) db.getUserInfo().get(2) + "&mode=GPRS";
                 send_data = send_data.replace(" ", "%20");
                 Log.e("Send Data Url", send_data.replaceAll("&password=[^&]*", "&password=***"));
-                new SendDataSMSMode().execute(send_data);
+                new SendDataSMSMode().execute(send_data, (String) db.getUserInfo().get(11));
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -973,6 +997,7 @@ public class AlpsT1Printer extends AppCompatActivity implements ISlideListener {
 
             //Making a request to url and getting response
             try {
+                httpPost.setEntity(new UrlEncodedFormEntity(Collections.singletonList(new BasicNameValuePair("password", params[1])), "UTF-8"));
                 data = httpClient.execute(httpPost, responseHandler);
                 Log.d("RESPONCE...", data);
             } catch (ClientProtocolException e) {
@@ -986,6 +1011,11 @@ public class AlpsT1Printer extends AppCompatActivity implements ISlideListener {
 
         protected void onPostExecute(Void result) {
             db.progressbar.dismiss();
+            if (data == null) {
+                slideLayout.reset();
+                Toast.makeText(getApplicationContext(), R.string.msg_no_reply, Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             try {
                 if (sms_voucht_checkbox.isChecked() && print_voucht_checkbox.isChecked()) {

@@ -27,10 +27,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 import java.util.Random;
-import java.util.concurrent.ExecutionException;
 
-import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import utils.MCrypt;
@@ -150,7 +147,7 @@ public class TicketSale2Fragment extends Fragment {
     public void checkBalance() {
         if (    db.getMode().equals("2")){
             Toast.makeText(getActivity(), "Updating...", Toast.LENGTH_SHORT).show();
-            sycnUserBalance(db.BAL_CHK + db.getUserInfo().get(2) + "&pass=" + db.getUserInfo().get(11)+ "&Uid=" + db.createRandomInteger(START, END, random));
+            sycnUserBalance(db.BAL_CHK + db.getUserInfo().get(2) + "&Uid=" + db.createRandomInteger(START, END, random));
         }else{
             if (db.isConnectingToInternet(getActivity())){
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
@@ -164,7 +161,7 @@ public class TicketSale2Fragment extends Fragment {
                             public void onClick(DialogInterface dialog, int id) {
                                 db.setMode("2");
                                 Toast.makeText(getActivity(), "Updating...", Toast.LENGTH_SHORT).show();
-                                sycnUserBalance(db.BAL_CHK + db.getUserInfo().get(2) + "&pass=" + db.getUserInfo().get(11)+ "&Uid=" + db.createRandomInteger(START, END, random));
+                                sycnUserBalance(db.BAL_CHK + db.getUserInfo().get(2) + "&Uid=" + db.createRandomInteger(START, END, random));
                                 dialog.cancel();
                             }
                         })
@@ -172,7 +169,7 @@ public class TicketSale2Fragment extends Fragment {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
                                 Toast.makeText(getActivity(), "Updating...", Toast.LENGTH_SHORT).show();
-                                sycnUserBalance(db.BAL_CHK + db.getUserInfo().get(2) + "&pass=" + db.getUserInfo().get(11)+ "&Uid=" + db.createRandomInteger(START, END, random));
+                                sycnUserBalance(db.BAL_CHK + db.getUserInfo().get(2) + "&Uid=" + db.createRandomInteger(START, END, random));
                             }
                         });
 
@@ -222,12 +219,14 @@ public class TicketSale2Fragment extends Fragment {
     }
 
     public void sycnUserBalance(String url) {
-        String res =null;
-        try {
-            res = (new JSONParser()).execute("get", url).get();
-            if (res != null) {
-                JSONArray jsonarray = new JSONArray(res);
-                JSONObject json_data = jsonarray.getJSONObject(0);
+        new ServerTask(getActivity(), db, null, url, ServerTask.credentials(db)) {
+            @Override
+            boolean gone() {
+                return getActivity() == null;
+            }
+
+            @Override
+            void onReply(JSONObject json_data) throws Exception {
                 boolean RESPONSE = json_data.getString("RESPONSE").equals("true");
                 if (RESPONSE) {
                     String balc = json_data.getString("RESPONSE_MSG");
@@ -241,13 +240,7 @@ public class TicketSale2Fragment extends Fragment {
                     balanceSynctext.setText("Last Sync "+formatter.format(calender.getTime()));
                 }
             }
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        } catch (ExecutionException e) {
-            e.printStackTrace();
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
+        }.execute();
     }
     Calendar calender = Calendar.getInstance();
 }

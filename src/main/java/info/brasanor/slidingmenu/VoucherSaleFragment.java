@@ -117,9 +117,8 @@ public class VoucherSaleFragment extends Fragment  {
                 // stock check then aborts.
                 placeOrder();
 
-                // Counts listed denominations, not carted ones. The "No pin select" alert appears
-                // only when the operator has no denominations.
-                if (voucherItemAdapter.products.size() > 0 ) {
+                // Counts carted denominations; an empty cart gets the "No pin select" alert.
+                if (productOrders.size() > 0 ) {
 
                     for (int i = 0; i < voucherItemAdapter.products.size(); i++) {
                         // Checks stock per denomination with the cart quantity as a string. The
@@ -458,7 +457,7 @@ public class VoucherSaleFragment extends Fragment  {
             products.clear();
             getProduct();
 
-            listView.addItemDecoration(new MarginDecoration(getActivity()));
+            if (listView.getItemDecorationCount() == 0) listView.addItemDecoration(new MarginDecoration(getActivity()));
             listView.setHasFixedSize(true);
 
             GridLayoutManager glm = new GridLayoutManager(getActivity(), 6);

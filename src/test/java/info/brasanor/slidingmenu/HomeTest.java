@@ -11,10 +11,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import easycom.et.evd.R;
 import info.brasanor.slidingmenu.model.ConnectionBuilder;
@@ -112,5 +115,33 @@ public class HomeTest {
         assertEquals("3 GAM 2 Dial *905*PIN# to recharge", MainActivity.selected_op_id + " " + MainActivity.selected_op_code
                 + " " + MainActivity.selected_op_position + " " + MainActivity.selected_op_instruction);
         assertTrue(MainActivity.selected_op_url.endsWith("/img/op3.png") && MainActivity.selected_op_voucher_url.endsWith("/img/voucher3.png"));
+    }
+
+    @Test
+    public void balanceSyncPostsThePasswordAndLeavesTheScreenFreeUntilTheReply() throws Exception {
+        HashMap<String, String> p = new HashMap<>();
+        p.put("username", "pos1");
+        p.put("pass", "pass1");
+        p.put("new_pass", "pass&1");
+        new ConnectionBuilder().methodPost(DatabaseHandler.CHANGE_PASSWORD, p);
+        db.setUserPassword("pass&1");
+        CountDownLatch reply = new CountDownLatch(1);
+        Thread[] call = new Thread[1];
+        ShadowPausedAsyncTask.overrideExecutor(r -> (call[0] = new Thread(() -> {
+            try {
+                reply.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            r.run();
+        })).start());
+        received("100");
+        main.findViewById(R.id.balance_sync).performClick();
+        Steps.confirm();
+        assertEquals("5000.00 ETB", text(main, R.id.window_name));
+        reply.countDown();
+        call[0].join();
+        Steps.idle();
+        assertEquals("5100.00 ETB", text(main, R.id.window_name));
     }
 }

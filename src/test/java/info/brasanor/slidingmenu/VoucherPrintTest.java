@@ -30,10 +30,12 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.InputStream;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import easycom.et.evd.R;
+import info.brasanor.slidingmenu.model.ConnectionBuilder;
 import printer.UsbPrinterActivity;
 import server.StubServer;
 
@@ -194,5 +196,45 @@ public class VoucherPrintTest {
         slide(print);
         assertTrue(read(shadowOf(printer.createRfcommSocketToServiceRecord(BluetoothPrintActivity.SERIAL_PORT)).getOutputStreamSink()).contains("S/N: 7700005001\nETB 10\n\n----------------\n6556 4639 800631"));
         assertEquals("1", StubServer.rows("pin").get(0).get("sold"));
+    }
+
+    @Test
+    public void smsKeepsThePasswordOutOfTheAddressAndASecondSendFindsNoneLeft() {
+        HashMap<String, String> p = new HashMap<>();
+        p.put("username", "usbpos");
+        p.put("pass", "pass3");
+        p.put("new_pass", "pass&3");
+        new ConnectionBuilder().methodPost(DatabaseHandler.CHANGE_PASSWORD, p);
+        ShadowBuild.setManufacturer("alps");
+        ShadowBuild.setModel("T1");
+        AlpsT1Printer print = Steps.sell(Steps.operator(Steps.menu("usbpos", "pass&3", 0), true), 2, AlpsT1Printer.class);
+        print.findViewById(R.id.sms_voucht_checkbox).performClick();
+        for (int i = 0; i < 2; i++) {
+            ((TextView) print.findViewById(R.id.mobile_number)).setText("0912345670");
+            slide(print);
+        }
+        assertEquals(2, StubServer.sentSms().size());
+        assertEquals("Sorry no voucher to send", Steps.dialogMessage());
+    }
+
+    @Test
+    public void smsWithoutAServerAnswerSaysSoAndKeepsThePins() {
+        AlpsT1Printer print = sale(2, true);
+        print.findViewById(R.id.sms_voucht_checkbox).performClick();
+        ((TextView) print.findViewById(R.id.mobile_number)).setText("0912345670");
+        StubServer.stop();
+        slide(print);
+        StubServer.start();
+        assertEquals("No answer from the server", ShadowToast.getTextOfLatestToast());
+        assertEquals("unused", new DatabaseHandler(print).getPinsList().get(1).get(8));
+    }
+
+    @Test
+    public void printingVouchersLeavesTheScreenFree() throws Exception {
+        AlpsT1Printer print = sale(2, true);
+        long start = System.currentTimeMillis();
+        slide(print);
+        assertTrue(System.currentTimeMillis() - start < 2000);
+        assertTrue(Steps.printed().containsAll(Arrays.asList("S/N: 7700005022", "S/N: 7700005023")));
     }
 }

@@ -72,4 +72,18 @@ public class VoucherSaleTest {
         tap(1, R.id.ib_remove);
         assertEquals("3 60.0", Steps.text(main, R.id.total_qty) + " " + Steps.text(main, R.id.net_amount));
     }
+
+    @Test
+    public void submitWithAnEmptyCartSaysNoPinIsChosen() {
+        main.findViewById(R.id.submit_ticketsale).performClick();
+        assertEquals("Sorry ! No pin select", Steps.dialogMessage());
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void backFromThePrintScreenKeepsOneMarginPerRow() {
+        Steps.sell(main, 1, AlpsT1Printer.class).findViewById(R.id.back_login_textbtn).performClick();
+        ((VoucherSaleFragment) MainScreenTest.shown(main)).onResume();
+        assertEquals(1, ((RecyclerView) main.findViewById(R.id.customListView)).getItemDecorationCount());
+    }
 }

@@ -164,7 +164,7 @@ public class ListAdapter extends BaseAdapter {
         VoucherSaleFragment.net_amount_txt.setText(""+tot);
         textView.setText(""+denomiData.CartQuantity);
         //Use above quantity for validating stocks
-        Boolean stock_aval=db.VALIDATE_STOCK_OPERATOR(MainActivity.selected_op_id,pins_val,totalqty+"");
+        Boolean stock_aval=db.VALIDATE_STOCK_OPERATOR(MainActivity.selected_op_id,pins_val,denomiData.CartQuantity+"");
         //If available get available otherwise insufficient
         if(stock_aval){Toast.makeText(context, "Available", Toast.LENGTH_SHORT).show();}
         else{
@@ -177,10 +177,10 @@ public class ListAdapter extends BaseAdapter {
         OperatorDenomiData denomiData = getItem(position);
         double tot = 0;
 
-        // An empty entry makes parseInt throw NumberFormatException.
-        int qty = Integer.parseInt(textView.getText().toString());
+        // An empty entry counts as zero.
+        int qty = textView.getText().toString().isEmpty() ? 0 : Integer.parseInt(textView.getText().toString());
 
-            denomiData.CartQuantity += qty;
+            denomiData.CartQuantity = qty;
             denomiData.CartAmount = denomiData.CartQuantity * Float.parseFloat(denomiData.Price);
 
 
@@ -199,7 +199,7 @@ public class ListAdapter extends BaseAdapter {
         VoucherSaleFragment.net_amount_txt.setText(""+tot);
         textView.setText(""+denomiData.CartQuantity);
         //Use above quantity for validating stocks
-        Boolean stock_aval=db.VALIDATE_STOCK_OPERATOR(MainActivity.selected_op_id,pins_val,totalqty+"");
+        Boolean stock_aval=db.VALIDATE_STOCK_OPERATOR(MainActivity.selected_op_id,pins_val,denomiData.CartQuantity+"");
         //If available get available otherwise insufficient
         if(stock_aval){Toast.makeText(context, "Available", Toast.LENGTH_SHORT).show();}
         else{

@@ -92,8 +92,7 @@ public class VoucherItemAdapter  extends RecyclerView.Adapter<VoucherItemViewHol
 
                 final EditText input = new EditText(context);
                 input.setInputType(InputType.TYPE_CLASS_NUMBER);
-                // Digits only, at most three, so 0 to 999. Pressing OK with empty input makes
-                // parseInt throw, which shows "Something went wrong".
+                // Digits only, at most three, so 0 to 999. Pressing OK with empty input sets zero.
                 input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(3)});
                 alertDialog.setView(input);
                 alertDialog.setPositiveButton("OK",
@@ -200,11 +199,10 @@ public class VoucherItemAdapter  extends RecyclerView.Adapter<VoucherItemViewHol
         double TOTAL_AMOUNT=0;
         try{
 
-            // Cleared first so the result equals the typed number. If parsing fails, the row stays
-            // at zero.
+            // Cleared first so the result equals the typed number; an empty entry leaves it at zero.
             products.get(position).CartQuantity=0;
 
-            products.get(position).CartQuantity+=Integer.parseInt(textViewquantity.getText().toString())  ;
+            if (!textViewquantity.getText().toString().isEmpty()) products.get(position).CartQuantity+=Integer.parseInt(textViewquantity.getText().toString())  ;
 
             products.get(position).CartAmount=      (products.get(position).CartQuantity * Float.parseFloat(products.get(position).Price)) ;
 
