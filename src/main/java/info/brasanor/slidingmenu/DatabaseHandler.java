@@ -41,7 +41,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     public static final String CHANGE_PASSWORD = SERVER + "change_password";
     public static final String FORGOT_PASSWORD = SERVER + "forgot_password";
     public static final String URL_GET_NOTIFICATIONS = SERVER + "notifications";
-    public static final String URL_WALLETSTATEMENT = SERVER + "wallet_statement?username=#USER#&pass=#PASS#&page=#PAGE#&type=#TYPE#&fdate=#FDATE#&tdate=#TDATE#&consi=#CONSI#";
+    public static final String URL_WALLETSTATEMENT = SERVER + "wallet_statement?username=#USER#&page=#PAGE#&type=#TYPE#&fdate=#FDATE#&tdate=#TDATE#&consi=#CONSI#";
     public static final String FUND_REQUEST = SERVER + "fund_request";
     public static final String FUND_TRANSFER = SERVER + "fund_transfer";
     public static final String TOPUP = SERVER + "topup";

@@ -391,7 +391,6 @@ public class WalletStatement extends Fragment implements Animation.AnimationList
 		        try{
 		           
 		            String url = DatabaseHandler.URL_WALLETSTATEMENT.replace("#USER#", encodeParam(username))
-		            						.replace("#PASS#", encodeParam(password))
 		            						.replace("#PAGE#", ""+pageCount)
 											.replace("#TYPE#", encodeParam(searchtext))
 		            						.replace("#FDATE#", encodeParam(datefrom))
@@ -400,7 +399,7 @@ public class WalletStatement extends Fragment implements Animation.AnimationList
 
 		            
 								            
-		            data = new ConnectionBuilder().methodGet(url);
+		            data = new ConnectionBuilder().methodPost(url, ServerTask.credentials(db));
 		            
 		            if(data!="Check Internet Connection...")
 		            {
@@ -442,8 +441,6 @@ public class WalletStatement extends Fragment implements Animation.AnimationList
 		                    chk = 1;
 		                }
 		                
-		            }else{
-		                chk = 1;
 		            }
 		            
 		        }catch(Exception e){
@@ -575,14 +572,13 @@ public class WalletStatement extends Fragment implements Animation.AnimationList
 			try
 			{
 				String url = DatabaseHandler.URL_WALLETSTATEMENT.replace("#USER#", encodeParam(username))
-						.replace("#PASS#", encodeParam(password))
 						.replace("#PAGE#", ""+pageCount)
 						.replace("#TYPE#", encodeParam(searchtext))
 						.replace("#FDATE#", encodeParam(datefrom))
 						.replace("#TDATE#", encodeParam(dateto))
 						.replace("#CONSI#", typetext!=null ? encodeParam(typetext) : "");
 
-				data = new ConnectionBuilder().methodGet(url);
+				data = new ConnectionBuilder().methodPost(url, ServerTask.credentials(db));
 
 				if(data!="Check Internet Connection...")
 				{
@@ -619,10 +615,6 @@ public class WalletStatement extends Fragment implements Animation.AnimationList
 						// the next scroll to the end requests again.
 						lastdata = true;
 					}
-				}
-				else
-				{
-					chk = 1;
 				}
 			}
 			catch(Exception e){
