@@ -102,6 +102,7 @@ public class ActivitySignin extends AppCompatActivity implements LocationListene
     private static CountDownTimer countDownTimer;
     private Context context;
     private ReCaptchaVerification reCaptchaVerification;
+    private BroadcastReceiver networkReceiver;
 
     private TokenVerificationTask tokenVerificationTask;
 
@@ -183,9 +184,7 @@ public class ActivitySignin extends AppCompatActivity implements LocationListene
                     SharedPreferences.Editor editor = sharedpreferences.edit();
                     editor.putString("username", signin_username.getText().toString());
                     editor.putBoolean("rem_pwd", remember.isChecked());
-                    if (remember.isChecked()) {
-                        editor.putString("password", password.getText().toString());
-                    }
+                    editor.remove("password");
                     editor.commit();
 
                     if (db.getUserInfo().size() > 0) {
@@ -234,6 +233,10 @@ public class ActivitySignin extends AppCompatActivity implements LocationListene
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            stopSMSListener();
+                            btn_proceed.setText(getString(R.string.lbl_info_submit));
+                            read_sms_alert.setVisibility(View.GONE);
+                            Toast.makeText(ActivitySignin.this, "Offline login failed", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
@@ -295,7 +298,7 @@ public class ActivitySignin extends AppCompatActivity implements LocationListene
         }
 
         IntentFilter filter = new IntentFilter("utils.NetworkStateChangeReceiver");
-        LocalBroadcastManager.getInstance(this).registerReceiver(new BroadcastReceiver() {
+        LocalBroadcastManager.getInstance(this).registerReceiver(networkReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
 
@@ -591,29 +594,13 @@ public class ActivitySignin extends AppCompatActivity implements LocationListene
     public class Download extends AsyncTask<Void, Void, Void> {
         boolean chk = false;
         boolean login_chk = false;
+        String username, pass;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            if (sync.sycnUserDetail((DatabaseHandler.LOGIN_URL + "?username=" + Uri.encode(signin_username.getText().toString()) + "&pass=" + Uri.encode(password.getText().toString()) + "&fcm_token_key=" + refreshedToken), password.getText().toString())) {
-                login_chk = true;
-                //Set printer mode from the user info
-                if (db.getUserInfo().get(15).equals("1")) {
-                    db.setPrinterMode("1");
-                } else {
-                    db.setPrinterMode("2");
-                }
-                chk = sync.setData("Login");
-                if (db.getVmn().size() > 0) {
-                    Log.d("VMN Size", db.getVmn().size() + "");
-                } else {
-                    //sync User Vmns
-                    sync.sycnUserVmn(DatabaseHandler.VMN);
-                }
-                db.setApp_pin("123456", "false");
-            } else {
-                chk = false;
-            }
+            username = signin_username.getText().toString();
+            pass = password.getText().toString();
         }
 
         @Override
@@ -632,6 +619,25 @@ public class ActivitySignin extends AppCompatActivity implements LocationListene
 
         @Override
         protected Void doInBackground(Void... arg0) {
+            if (sync.sycnUserDetail((DatabaseHandler.LOGIN_URL + "?username=" + Uri.encode(username) + "&fcm_token_key=" + refreshedToken), pass)) {
+                login_chk = true;
+                //Set printer mode from the user info
+                if (db.getUserInfo().get(15).equals("1")) {
+                    db.setPrinterMode("1");
+                } else {
+                    db.setPrinterMode("2");
+                }
+                chk = sync.setData("Login");
+                if (db.getVmn().size() > 0) {
+                    Log.d("VMN Size", db.getVmn().size() + "");
+                } else {
+                    //sync User Vmns
+                    sync.sycnUserVmn(DatabaseHandler.VMN);
+                }
+                db.setApp_pin("123456", "false");
+            } else {
+                chk = false;
+            }
             return null;
         }
     }
@@ -841,10 +847,13 @@ public class ActivitySignin extends AppCompatActivity implements LocationListene
                                     db.deleteSoldPin(pins.get(i));
                                 }
                             }
+                            clearData();
+                        } else {
+                            Toast.makeText(getApplicationContext(), obj.getString("RESPONSE_MSG"), Toast.LENGTH_SHORT).show();
                         }
-                        clearData();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Technical Server Error", Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     Toast.makeText(getApplicationContext(), "Technical Server Error", Toast.LENGTH_SHORT).show();
@@ -872,6 +881,17 @@ public class ActivitySignin extends AppCompatActivity implements LocationListene
         if (tokenVerificationTask != null) {
             tokenVerificationTask.cancel(true);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(networkReceiver);
+        if (locationManager != null) {
+            locationManager.removeUpdates(this);
+        }
+        stopCountdown();
+        stopSMSListener();
+        super.onDestroy();
     }
 
     private void showNetworkErrorMessage() {

@@ -168,8 +168,8 @@ public class RegisterActivity extends AppCompatActivity {
                     JSONObject obj = new JSONObject(RESPONSE_MSG);
                     status = obj.getString("status");
                     // Status "1" means success. On any other status, the message is read from the
-                    // "error" string inside a nested "error" object, and a missing key is only
-                    // logged.
+                    // "error" string inside a nested "error" object; a reply in another form shows
+                    // a server error.
                     if (status.equals("1")) {
                         AlertDialog(obj.getString("success"));
                     } else {
@@ -180,6 +180,7 @@ public class RegisterActivity extends AppCompatActivity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(RegisterActivity.this, "Technical Server Error", Toast.LENGTH_SHORT).show();
             }
             super.onPostExecute(args);
         }

@@ -6,7 +6,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
+import info.brasanor.slidingmenu.model.ConnectionBuilder;
+
 import java.net.URLEncoder;
+import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -14,7 +17,7 @@ import org.json.JSONObject;
 
 /**
  * Fills the local tables from the server at sign-in. ActivitySignin runs the calls from its task's
- * onPreExecute, so each one waits for a JSONParser fetch off the UI thread.
+ * doInBackground; what they show or open runs on the UI thread.
  */
 public class SyncronizeData {
     private Activity activity;
@@ -25,30 +28,44 @@ public class SyncronizeData {
         db = new DatabaseHandler(activity);
     }
 
-    /** The reply's first object when RESPONSE is true; otherwise shows the reason and returns null. */
-    private JSONObject call(String url) {
-        String reply = "";
+    /**
+     * Posts the password in the body. The reply's first object when RESPONSE is true; otherwise shows
+     * the reason and returns null.
+     */
+    private JSONObject call(String url, String password) {
+        String reply = null;
         try {
-            reply = new JSONParser().execute("get", url).get();
+            HashMap<String, String> body = new HashMap<>();
+            body.put("pass", password);
+            reply = new ConnectionBuilder().methodPost(url, body);
             JSONObject obj = new JSONArray(reply).getJSONObject(0);
             if (obj.getBoolean("RESPONSE")) {
                 return obj;
             }
-            new AlertDialog.Builder(activity).setMessage(obj.getString("RESPONSE_MSG"))
-                    .setPositiveButton(android.R.string.ok, null).show();
+            final String msg = obj.getString("RESPONSE_MSG");
+            activity.runOnUiThread(new Runnable() {
+                public void run() {
+                    new AlertDialog.Builder(activity).setMessage(msg).setPositiveButton(android.R.string.ok, null).show();
+                }
+            });
         } catch (Exception e) {
-            Toast.makeText(activity, reply.startsWith("Check") ? reply : "Technical Server Error", Toast.LENGTH_SHORT).show();
+            final String msg = reply == null ? "Check Internet Connection..." : "Technical Server Error";
+            activity.runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
+                }
+            });
         }
         return null;
     }
 
     private String auth() throws Exception {
         List<String> user = db.getUserInfo();
-        return "?username=" + URLEncoder.encode(user.get(2), "UTF-8") + "&pass=" + URLEncoder.encode(user.get(11), "UTF-8");
+        return "?username=" + URLEncoder.encode(user.get(2), "UTF-8");
     }
 
     private boolean sync(String table, String url) throws Exception {
-        JSONObject obj = call(url + auth());
+        JSONObject obj = call(url + auth(), db.getUserInfo().get(11));
         if (obj == null) {
             return false;
         }
@@ -59,7 +76,7 @@ public class SyncronizeData {
     /** Login call: stores the user (with the typed password) and the customer. */
     public boolean sycnUserDetail(String url, String password) {
         try {
-            JSONObject obj = call(url);
+            JSONObject obj = call(url, password);
             if (obj == null) {
                 return false;
             }
@@ -88,10 +105,14 @@ public class SyncronizeData {
             boolean is_cp = db.getUserInfo().get(13).equals("1");
             activity.getSharedPreferences("CHECK_LOGIN_PREF", Context.MODE_PRIVATE).edit().putBoolean("is_login", true).apply();
             activity.getSharedPreferences("POS_PREF", Context.MODE_PRIVATE).edit().putBoolean("is_cp", is_cp).apply();
-            Intent i = new Intent(activity, is_cp ? ChangePasswordActivity.class : MainActivity.class);
+            final Intent i = new Intent(activity, is_cp ? ChangePasswordActivity.class : MainActivity.class);
             i.putExtra("Tag", "home");
-            activity.startActivity(i);
-            activity.finish();
+            activity.runOnUiThread(new Runnable() {
+                public void run() {
+                    activity.startActivity(i);
+                    activity.finish();
+                }
+            });
         }
         return true;
     }

@@ -10,9 +10,9 @@ import android.content.Intent;
 public class Waiter extends Thread{
     private static final String TAG = Waiter.class.getName();
 
-    private long lastUsed;
-    private long period;
-    private boolean stop=false;
+    private volatile long lastUsed;
+    private volatile long period;
+    private volatile boolean stop=false;
     private Context mContext;
     DatabaseHandler db;
 
@@ -35,13 +35,13 @@ public class Waiter extends Thread{
 
 
         while (true) {
-            long duration = System.currentTimeMillis() - lastUsed;
             try {
                 Thread.sleep(2000);
             } catch (InterruptedException consumed) {
             }
+            long duration = System.currentTimeMillis() - lastUsed;
             // Idle longer than the allowed period: log out and return to sign-in
-            if (duration > period ) {
+            if (!stop && duration > period ) {
 
                 db.LogoutApp();
 

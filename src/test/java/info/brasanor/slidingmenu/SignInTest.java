@@ -21,14 +21,30 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import easycom.et.evd.R;
 import server.StubServer;
 import utils.MCrypt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -99,7 +115,7 @@ public class SignInTest {
     }
 
     @Test
-    public void rememberMeKeepsTheNameAndShowPasswordUnmasksIt() {
+    public void rememberMeKeepsTheNameNotThePasswordAndShowPasswordUnmasksIt() {
         ActivitySignin s = Robolectric.buildActivity(ActivitySignin.class).setup().get();
         EditText pass = s.findViewById(R.id.password);
         CheckBox visible = s.findViewById(R.id.visible);
@@ -116,6 +132,59 @@ public class SignInTest {
         ActivitySignin again = Robolectric.buildActivity(ActivitySignin.class).setup().get();
         assertEquals("pos1", Steps.text(again, R.id.signin_username));
         assertTrue(((CheckBox) again.findViewById(R.id.remember)).isChecked());
+        assertFalse(app.getSharedPreferences(ActivitySignin.MyPREFERENCES, Context.MODE_PRIVATE).contains("password"));
+    }
+
+    @Test
+    public void onlineSignInTalksToTheServerOffTheUiThread() throws Exception {
+        CountDownLatch server = new CountDownLatch(1);
+        List<Thread> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(r -> {
+            Thread t = new Thread(() -> {
+                try {
+                    server.await(2, TimeUnit.SECONDS);
+                } catch (InterruptedException ignored) {
+                }
+                r.run();
+            });
+            background.add(t);
+            t.start();
+        });
+        ActivitySignin signin = Steps.signIn("pos1", "pass1");
+        assertTrue("the UI thread waited for the server", db.getUserInfo().isEmpty());
+        server.countDown();
+        for (Thread t : new ArrayList<>(background)) {
+            t.join();
+        }
+        Steps.idle();
+        Steps.next(signin, MainActivity.class);
+        assertEquals("pos1", db.getUserInfo().get(2));
+    }
+
+    @Test
+    public void passwordGoesInTheRequestBodyNotTheUrl() {
+        List<URI> asked = new ArrayList<>();
+        ProxySelector before = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                asked.add(uri);
+                return Collections.singletonList(Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+            }
+        });
+        try {
+            Steps.next(Steps.signIn("pos1", "pass1"), MainActivity.class);
+        } finally {
+            ProxySelector.setDefault(before);
+        }
+        assertTrue(asked.size() >= 6);
+        for (URI u : asked) {
+            assertFalse(u.toString(), u.toString().contains("pass1"));
+        }
     }
 
     @Test
@@ -145,6 +214,26 @@ public class SignInTest {
         assertTrue(app.getSharedPreferences("CHECK_LOGIN_PREF", Context.MODE_PRIVATE).getAll().isEmpty());
         assertEquals("", Steps.text(signin, R.id.signin_username));
         Steps.next(Steps.signIn("usbpos", "pass3"), MainActivity.class);
+    }
+
+    @Test
+    public void resetRefusedByTheServerKeepsTheUnreportedSoldPins() throws Exception {
+        Steps.signIn("pos1", "pass1");
+        db.pinstatusUpdate("65564639800631");
+        db.LogoutApp();
+        Path seed = Files.createTempFile("seed", ".txt");
+        Files.write(seed, new String(Files.readAllBytes(Paths.get(StubServer.seedPath))).replace("PK101X7Q2M", "PK101NEWKEY").getBytes());
+        String seedPath = StubServer.seedPath;
+        StubServer.seedPath = seed.toString();
+        StubServer.reset();
+        StubServer.seedPath = seedPath;
+        Files.delete(seed);
+        Steps.signIn("usbpos", "pass3");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        Steps.idle();
+        assertEquals("Invalid POS key", ShadowToast.getTextOfLatestToast());
+        assertEquals("[5001]", db.getUsedPinSerialList().toString());
+        assertEquals("pos1", db.getUserInfo().get(2));
     }
 
     @Test
