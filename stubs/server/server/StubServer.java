@@ -73,6 +73,10 @@ public class StubServer {
         routes.put("change_password", StubServer::changePassword);
         routes.put("forgot_password", StubServer::forgotPassword);
         routes.put("notifications", StubServer::notifications);
+        routes.put("reset", p -> {
+            reset();
+            return reply(true, "Reset", null);
+        });
         WalletRoutes.register(routes);
     }
 
@@ -131,6 +135,13 @@ public class StubServer {
             }
         } catch (IOException e) {
             throw new UncheckedIOException(e);
+        }
+        if (server == null) {
+            // A test sandbox loads its own copy of this class: the copy that serves the port is reset too
+            try {
+                new java.net.URL(BASE + "reset").openStream().close();
+            } catch (IOException notServed) {
+            }
         }
     }
 
