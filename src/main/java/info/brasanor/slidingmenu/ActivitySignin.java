@@ -424,7 +424,7 @@ public class ActivitySignin extends AppCompatActivity implements LocationListene
                                 android.Manifest.permission.READ_EXTERNAL_STORAGE},
                         103);
             }
-        } else {
+        } else if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             Toast.makeText(this, "Please Allowed Permission", Toast.LENGTH_SHORT).show();
         }
     }
