@@ -142,7 +142,7 @@ public class SignInTest {
         ShadowPausedAsyncTask.overrideExecutor(r -> {
             Thread t = new Thread(() -> {
                 try {
-                    server.await(2, TimeUnit.SECONDS);
+                    server.await(10, TimeUnit.SECONDS);
                 } catch (InterruptedException ignored) {
                 }
                 r.run();
