@@ -9,6 +9,7 @@ import easycom.et.evd.R;
 import info.brasanor.slidingmenu.model.ConnectionBuilder;
 
 import java.util.HashMap;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -34,9 +35,10 @@ abstract class ServerTask extends AsyncTask<Void, Void, String> {
 
     /** A map with the signed-in user's username and password. */
     static HashMap<String, String> credentials(DatabaseHandler db) {
+        List<String> user = db.getUserInfo();
         HashMap<String, String> map = new HashMap<>();
-        map.put("username", db.getUserInfo().get(2));
-        map.put("pass", db.getUserInfo().get(11));
+        map.put("username", user.get(2));
+        map.put("pass", user.get(11));
         return map;
     }
 

@@ -59,13 +59,9 @@ public class SyncronizeData {
         return null;
     }
 
-    private String auth() throws Exception {
-        List<String> user = db.getUserInfo();
-        return "?username=" + URLEncoder.encode(user.get(2), "UTF-8");
-    }
-
     private boolean sync(String table, String url) throws Exception {
-        JSONObject obj = call(url + auth(), db.getUserInfo().get(11));
+        List<String> user = db.getUserInfo();
+        JSONObject obj = call(url + "?username=" + URLEncoder.encode(user.get(2), "UTF-8"), user.get(11));
         if (obj == null) {
             return false;
         }

@@ -11,13 +11,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import easycom.et.evd.R;
 import info.brasanor.slidingmenu.model.ConnectionBuilder;
@@ -74,11 +73,7 @@ public class HomeTest {
 
     @Test
     public void refusedBalanceCheckKeepsTheStoredBalance() {
-        HashMap<String, String> p = new HashMap<>();
-        p.put("username", "pos1");
-        p.put("pass", "pass1");
-        p.put("new_pass", "other1");
-        new ConnectionBuilder().methodPost(DatabaseHandler.CHANGE_PASSWORD, p);
+        Steps.serverPassword("pos1", "pass1", "other1");
         main.findViewById(R.id.balance_sync).performClick();
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button2).performClick();
         Steps.idle();
@@ -119,28 +114,15 @@ public class HomeTest {
 
     @Test
     public void balanceSyncPostsThePasswordAndLeavesTheScreenFreeUntilTheReply() throws Exception {
-        HashMap<String, String> p = new HashMap<>();
-        p.put("username", "pos1");
-        p.put("pass", "pass1");
-        p.put("new_pass", "pass&1");
-        new ConnectionBuilder().methodPost(DatabaseHandler.CHANGE_PASSWORD, p);
+        Steps.serverPassword("pos1", "pass1", "pass&1");
         db.setUserPassword("pass&1");
         CountDownLatch reply = new CountDownLatch(1);
-        Thread[] call = new Thread[1];
-        ShadowPausedAsyncTask.overrideExecutor(r -> (call[0] = new Thread(() -> {
-            try {
-                reply.await(5, TimeUnit.SECONDS);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-            r.run();
-        })).start());
+        List<Thread> call = Steps.heldUntil(reply);
         received("100");
         main.findViewById(R.id.balance_sync).performClick();
         Steps.confirm();
         assertEquals("5000.00 ETB", text(main, R.id.window_name));
-        reply.countDown();
-        call[0].join();
+        Steps.release(reply, call);
         Steps.idle();
         assertEquals("5100.00 ETB", text(main, R.id.window_name));
     }

@@ -21,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,7 +36,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import easycom.et.evd.R;
 import server.StubServer;
@@ -138,24 +136,10 @@ public class SignInTest {
     @Test
     public void onlineSignInTalksToTheServerOffTheUiThread() throws Exception {
         CountDownLatch server = new CountDownLatch(1);
-        List<Thread> background = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(r -> {
-            Thread t = new Thread(() -> {
-                try {
-                    server.await(10, TimeUnit.SECONDS);
-                } catch (InterruptedException ignored) {
-                }
-                r.run();
-            });
-            background.add(t);
-            t.start();
-        });
+        List<Thread> background = Steps.heldUntil(server);
         ActivitySignin signin = Steps.signIn("pos1", "pass1");
         assertTrue("the UI thread waited for the server", db.getUserInfo().isEmpty());
-        server.countDown();
-        for (Thread t : new ArrayList<>(background)) {
-            t.join();
-        }
+        Steps.release(server, background);
         Steps.idle();
         Steps.next(signin, MainActivity.class);
         assertEquals("pos1", db.getUserInfo().get(2));

@@ -17,10 +17,13 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import easycom.et.evd.R;
+import info.brasanor.slidingmenu.model.ConnectionBuilder;
 import server.StubServer;
 import utils.ThreadPoolManager;
 
@@ -156,5 +159,39 @@ final class Steps {
     static String dialogMessage() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** Changes a user's password on the server, as the change password screen asks it to. */
+    static void serverPassword(String username, String old, String now) {
+        HashMap<String, String> p = new HashMap<>();
+        p.put("username", username);
+        p.put("pass", old);
+        p.put("new_pass", now);
+        new ConnectionBuilder().methodPost(DatabaseHandler.CHANGE_PASSWORD, p);
+    }
+
+    /** From now on each background task runs on a thread of its own once {@code reply} opens; the threads started. */
+    static List<Thread> heldUntil(CountDownLatch reply) {
+        List<Thread> threads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(r -> {
+            Thread t = new Thread(() -> {
+                try {
+                    reply.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException ignored) {
+                }
+                r.run();
+            });
+            threads.add(t);
+            t.start();
+        });
+        return threads;
+    }
+
+    /** Opens {@code reply} and waits for the held threads. */
+    static void release(CountDownLatch reply, List<Thread> threads) throws InterruptedException {
+        reply.countDown();
+        for (Thread t : new ArrayList<>(threads)) {
+            t.join();
+        }
     }
 }

@@ -30,12 +30,10 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.InputStream;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import easycom.et.evd.R;
-import info.brasanor.slidingmenu.model.ConnectionBuilder;
 import printer.UsbPrinterActivity;
 import server.StubServer;
 
@@ -200,11 +198,7 @@ public class VoucherPrintTest {
 
     @Test
     public void smsKeepsThePasswordOutOfTheAddressAndASecondSendFindsNoneLeft() {
-        HashMap<String, String> p = new HashMap<>();
-        p.put("username", "usbpos");
-        p.put("pass", "pass3");
-        p.put("new_pass", "pass&3");
-        new ConnectionBuilder().methodPost(DatabaseHandler.CHANGE_PASSWORD, p);
+        Steps.serverPassword("usbpos", "pass3", "pass&3");
         ShadowBuild.setManufacturer("alps");
         ShadowBuild.setModel("T1");
         AlpsT1Printer print = Steps.sell(Steps.operator(Steps.menu("usbpos", "pass&3", 0), true), 2, AlpsT1Printer.class);
