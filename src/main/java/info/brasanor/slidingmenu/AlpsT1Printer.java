@@ -914,7 +914,18 @@ public class AlpsT1Printer extends AppCompatActivity implements ISlideListener {
                     mIPosPrinterService.printerPerformPrint(100, callback);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    printFailed();
                 }
+            }
+        });
+    }
+
+    /** Tells the user that a voucher did not print; a sold one stays in the last order for a reprint. */
+    void printFailed() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(getApplicationContext(), "Printing failed", Toast.LENGTH_SHORT).show();
             }
         });
     }

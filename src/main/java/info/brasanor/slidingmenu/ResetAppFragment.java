@@ -153,6 +153,7 @@ public class ResetAppFragment extends Fragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(db.progressbar.getContext(), "Reset failed, please try again", Toast.LENGTH_SHORT).show();
             }
         }
     }

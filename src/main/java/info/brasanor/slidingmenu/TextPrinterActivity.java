@@ -40,6 +40,7 @@ public abstract class TextPrinterActivity extends AlpsT1Printer {
             } catch (IOException e) {
                 out = null;
                 e.printStackTrace();
+                printFailed();
             }
         }
     }

@@ -23,6 +23,7 @@ import info.brasanor.slidingmenu.MainActivity;
 import info.brasanor.slidingmenu.VoucherSaleFragment;
 import info.brasanor.slidingmenu.model.OperatorDenomiData;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 
 /**
@@ -135,7 +136,7 @@ public class ListAdapter extends BaseAdapter {
 
     private void updateQuantity(final int position, final TextView textView, final int number,String pins_val) {
         OperatorDenomiData denomiData = getItem(position);
-        double tot = 0;
+        BigDecimal tot = BigDecimal.ZERO;
         // A positive step adds one. Otherwise one is removed only while the quantity is above
         // zero, so this path never goes below zero.
         if(number > 0) {
@@ -154,14 +155,14 @@ public class ListAdapter extends BaseAdapter {
         for (int i = 0; i < listProducts.size(); i++) {
             OperatorDenomiData products1 = getItem(i);
             int qty = products1.CartQuantity;
-            double tot1 = (products1.CartQuantity * Float.parseFloat(products1.Price));
+            BigDecimal tot1 = new BigDecimal(products1.Price).multiply(BigDecimal.valueOf(products1.CartQuantity));
             totalqty = totalqty + qty;
-            tot =tot+tot1;
+            tot =tot.add(tot1);
         }
 
         // These static views must already exist when a button is tapped.
         VoucherSaleFragment.total_qty_txt.setText(""+totalqty);
-        VoucherSaleFragment.net_amount_txt.setText(""+tot);
+        VoucherSaleFragment.net_amount_txt.setText(""+tot.doubleValue());
         textView.setText(""+denomiData.CartQuantity);
         //Use above quantity for validating stocks
         Boolean stock_aval=db.VALIDATE_STOCK_OPERATOR(MainActivity.selected_op_id,pins_val,denomiData.CartQuantity+"");
@@ -175,7 +176,7 @@ public class ListAdapter extends BaseAdapter {
     }
     private void updateQuantityFromet(final int position, final TextView textView, final int number,String pins_val) {
         OperatorDenomiData denomiData = getItem(position);
-        double tot = 0;
+        BigDecimal tot = BigDecimal.ZERO;
 
         // An empty entry counts as zero.
         int qty = textView.getText().toString().isEmpty() ? 0 : Integer.parseInt(textView.getText().toString());
@@ -190,13 +191,13 @@ public class ListAdapter extends BaseAdapter {
         for (int i = 0; i < listProducts.size(); i++) {
             OperatorDenomiData products1 = getItem(i);
             int qty1 = products1.CartQuantity;
-            double tot1 = (products1.CartQuantity * Float.parseFloat(products1.Price));
+            BigDecimal tot1 = new BigDecimal(products1.Price).multiply(BigDecimal.valueOf(products1.CartQuantity));
             totalqty = totalqty + qty1;
-            tot =tot+tot1;
+            tot =tot.add(tot1);
         }
 
         VoucherSaleFragment.total_qty_txt.setText(""+totalqty);
-        VoucherSaleFragment.net_amount_txt.setText(""+tot);
+        VoucherSaleFragment.net_amount_txt.setText(""+tot.doubleValue());
         textView.setText(""+denomiData.CartQuantity);
         //Use above quantity for validating stocks
         Boolean stock_aval=db.VALIDATE_STOCK_OPERATOR(MainActivity.selected_op_id,pins_val,denomiData.CartQuantity+"");

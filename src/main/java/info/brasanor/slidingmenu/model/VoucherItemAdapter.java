@@ -21,6 +21,7 @@ import info.brasanor.slidingmenu.DatabaseHandler;
 import info.brasanor.slidingmenu.MainActivity;
 import info.brasanor.slidingmenu.VoucherSaleFragment;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 
 /**
@@ -139,7 +140,7 @@ public class VoucherItemAdapter  extends RecyclerView.Adapter<VoucherItemViewHol
     private void updateQuantity(int position , TextView textViewquantity , int change , String op_amount)
     {
         int TOTAL_QNTY=0;
-        double TOTAL_AMOUNT=0;
+        BigDecimal TOTAL_AMOUNT=BigDecimal.ZERO;
         try{
             if(change>0){
                 products.get(position).CartQuantity+=1;
@@ -161,13 +162,13 @@ public class VoucherItemAdapter  extends RecyclerView.Adapter<VoucherItemViewHol
             // CartAmount, so they always cover the whole cart.
             for (int i = 0; i < products.size(); i++) {
                 int pQnty = products.get(i).CartQuantity;
-                double pAmount = products.get(i).CartQuantity * Float.parseFloat(products.get(i).Price);
+                BigDecimal pAmount = new BigDecimal(products.get(i).Price).multiply(BigDecimal.valueOf(pQnty));
                 TOTAL_QNTY+=pQnty;
-                TOTAL_AMOUNT+=pAmount;
+                TOTAL_AMOUNT=TOTAL_AMOUNT.add(pAmount);
             }
 
             VoucherSaleFragment.total_qty_txt.setText(TOTAL_QNTY+"");
-            VoucherSaleFragment.net_amount_txt.setText(TOTAL_AMOUNT+"");
+            VoucherSaleFragment.net_amount_txt.setText(TOTAL_AMOUNT.doubleValue()+"");
 
             textViewquantity.setText(products.get(position).CartQuantity+"");
 
@@ -196,7 +197,7 @@ public class VoucherItemAdapter  extends RecyclerView.Adapter<VoucherItemViewHol
     private void updateQuantityFromet(int position , TextView textViewquantity , int change , String op_amount)
     {
         int TOTAL_QNTY=0;
-        double TOTAL_AMOUNT=0;
+        BigDecimal TOTAL_AMOUNT=BigDecimal.ZERO;
         try{
 
             // Cleared first so the result equals the typed number; an empty entry leaves it at zero.
@@ -208,13 +209,13 @@ public class VoucherItemAdapter  extends RecyclerView.Adapter<VoucherItemViewHol
 
             for (int i = 0; i < products.size(); i++) {
                 int pQnty = products.get(i).CartQuantity;
-                double pAmount = products.get(i).CartQuantity * Float.parseFloat(products.get(i).Price);
+                BigDecimal pAmount = new BigDecimal(products.get(i).Price).multiply(BigDecimal.valueOf(pQnty));
                 TOTAL_QNTY+=pQnty;
-                TOTAL_AMOUNT+=pAmount;
+                TOTAL_AMOUNT=TOTAL_AMOUNT.add(pAmount);
             }
 
             VoucherSaleFragment.total_qty_txt.setText(TOTAL_QNTY+"");
-            VoucherSaleFragment.net_amount_txt.setText(TOTAL_AMOUNT+"");
+            VoucherSaleFragment.net_amount_txt.setText(TOTAL_AMOUNT.doubleValue()+"");
 
             textViewquantity.setText(products.get(position).CartQuantity+"");
 
