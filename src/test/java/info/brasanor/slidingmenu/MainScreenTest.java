@@ -1,5 +1,6 @@
 package info.brasanor.slidingmenu;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.GravityCompat;
@@ -120,7 +121,7 @@ public class MainScreenTest {
         Intent intent = null;
         for (int i = 0; i < 100 && intent == null; i++, Thread.sleep(200)) intent = app.getNextStartedActivity();
         assertEquals(ActivitySignin.class.getName(), intent.getComponent().getClassName());
-        assertFalse(main.getSharedPreferences("CHECK_LOGIN_PREF", 0).getBoolean("is_login", true));
+        assertFalse(main.getSharedPreferences("CHECK_LOGIN_PREF", Context.MODE_PRIVATE).getBoolean("is_login", true));
         ActivitySignin signin = Robolectric.buildActivity(ActivitySignin.class, intent).setup().get();
         assertFalse(signin.isFinishing());
     }

@@ -49,7 +49,7 @@ public class SettingsTest {
         main.findViewById(R.id.exit_to_app).performClick();
         assertEquals("Do you want to log out?", Steps.dialogMessage());
         Steps.confirm();
-        assertFalse(main.getSharedPreferences("CHECK_LOGIN_PREF", 0).getBoolean("is_login", true));
+        assertFalse(main.getSharedPreferences("CHECK_LOGIN_PREF", Context.MODE_PRIVATE).getBoolean("is_login", true));
         Steps.next(main, ActivitySignin.class);
         assertTrue(main.isFinishing());
     }
@@ -89,7 +89,7 @@ public class SettingsTest {
         assertEquals("1", StubServer.rows("pin").get(0).get("sold"));
         DatabaseHandler db = new DatabaseHandler(settings);
         assertEquals(0, db.getUserInfo().size() + db.getPinsList().size());
-        assertTrue(settings.getSharedPreferences("CHECK_LOGIN_PREF", 0).getAll().isEmpty());
+        assertTrue(settings.getSharedPreferences("CHECK_LOGIN_PREF", Context.MODE_PRIVATE).getAll().isEmpty());
         Steps.next(settings, ActivitySignin.class);
     }
 
