@@ -465,9 +465,9 @@ public class ActivitySignin extends AppCompatActivity implements LocationListene
     }
 
     private boolean checkAndRequestPermissions() {
-        int writeExternalStorage = ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.SEND_SMS);
-        int receiveSms = ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_SMS);
-        int callPhone = ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.RECEIVE_SMS);
+        int sendSms = ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.SEND_SMS);
+        int readSms = ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_SMS);
+        int receiveSms = ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.RECEIVE_SMS);
         int readPhoneState = ActivityCompat.checkSelfPermission(getApplicationContext(),
                 Manifest.permission.READ_PHONE_STATE);
         List<String> listPermissionsNeeded = new ArrayList<>();
@@ -477,14 +477,14 @@ public class ActivitySignin extends AppCompatActivity implements LocationListene
 
         }
 
-        if (writeExternalStorage != PackageManager.PERMISSION_GRANTED) {
+        if (sendSms != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.SEND_SMS);
         }
 
-        if (receiveSms != PackageManager.PERMISSION_GRANTED) {
+        if (readSms != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.READ_SMS);
         }
-        if (callPhone != PackageManager.PERMISSION_GRANTED) {
+        if (receiveSms != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.RECEIVE_SMS);
         }
         if (!listPermissionsNeeded.isEmpty()) {
