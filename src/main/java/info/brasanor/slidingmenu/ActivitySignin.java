@@ -831,8 +831,8 @@ public class ActivitySignin extends AppCompatActivity implements LocationListene
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
-            super.onPostExecute(file_url);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             try {
                 db.progressbar.dismiss();
                 if (respo != null) {
