@@ -29,7 +29,7 @@ public class SplashScreen extends AppCompatActivity {
         Fabric.with(this, new Crashlytics());
         setContentView(R.layout.activity_splash);
 
-        ImageView imageView = (ImageView) findViewById(R.id.title_logo);
+        ImageView imageView = findViewById(R.id.title_logo);
 
         PackageManager manager = this.getPackageManager();
         try {
