@@ -38,8 +38,8 @@ public class SplashScreen extends AppCompatActivity {
 
             long versionCode = PackageInfoCompat.getLongVersionCode(info);
 
-            TextView loginTitle = findViewById(R.id.app_name);
-            loginTitle.setText(getString(R.string.app_name) + " V : " + (int) versionCode+" ("+info.versionName+")");
+            TextView appTitle = findViewById(R.id.app_name);
+            appTitle.setText(getString(R.string.app_name) + " V : " + (int) versionCode+" ("+info.versionName+")");
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
