@@ -133,7 +133,7 @@ public class RegisterActivity extends AppCompatActivity {
 
     class RegistrationUser extends AsyncTask<String, Void, String> {
         HashMap<String, String> map = new HashMap<>();
-        String RESPONSE_MSG, respo, status;
+        String reply, respo, status;
 
         protected void onPreExecute() {
             db.progressbar.setTitle("Submitting...");
@@ -154,8 +154,8 @@ public class RegisterActivity extends AppCompatActivity {
             map.put("user_password", args[3]);
 
             ConnectionBuilder builder = new ConnectionBuilder();
-            RESPONSE_MSG = builder.methodPost(db.USER_REGISTRATION, map);
-            System.out.println(RESPONSE_MSG);
+            reply = builder.methodPost(db.USER_REGISTRATION, map);
+            System.out.println(reply);
             return null;
         }
 
@@ -164,8 +164,8 @@ public class RegisterActivity extends AppCompatActivity {
             try {
                 // A null response only dismisses the progress dialog. The user gets no message and
                 // stays on the form.
-                if (RESPONSE_MSG != null) {
-                    JSONObject obj = new JSONObject(RESPONSE_MSG);
+                if (reply != null) {
+                    JSONObject obj = new JSONObject(reply);
                     status = obj.getString("status");
                     // Status "1" means success. On any other status, the message is read from the
                     // "error" string inside a nested "error" object; a reply in another form shows
