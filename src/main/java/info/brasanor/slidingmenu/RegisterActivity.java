@@ -159,7 +159,7 @@ public class RegisterActivity extends AppCompatActivity {
             return null;
         }
 
-        protected void onPostExecute(String args) {
+        protected void onPostExecute(String result) {
             db.progressbar.dismiss();
             try {
                 // A null response only dismisses the progress dialog. The user gets no message and
@@ -182,7 +182,7 @@ public class RegisterActivity extends AppCompatActivity {
                 e.printStackTrace();
                 Toast.makeText(RegisterActivity.this, "Technical Server Error", Toast.LENGTH_SHORT).show();
             }
-            super.onPostExecute(args);
+            super.onPostExecute(result);
         }
 
     }
