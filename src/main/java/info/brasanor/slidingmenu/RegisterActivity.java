@@ -146,7 +146,7 @@ public class RegisterActivity extends AppCompatActivity {
         protected String doInBackground(String... args) {
 
             // parent_id is always "0" and plan_id always empty for self-registration.
-            map.put("parent_id", "" + 0);
+            map.put("parent_id", "0");
             map.put("plan_id", "");
             map.put("name", args[0]);
             map.put("mobile", args[1]);
