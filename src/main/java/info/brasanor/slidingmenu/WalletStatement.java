@@ -90,9 +90,9 @@ public class WalletStatement extends Fragment implements Animation.AnimationList
 		
 		db = new DatabaseHandler(getActivity());
 		// Positions 1, 2 and 11 of the stored user-info row supply userid, username and password.
-		userid=(String) db.getUserInfo().get(1);
-		username=(String) db.getUserInfo().get(2);
-		password=(String) db.getUserInfo().get(11);
+		userid=db.getUserInfo().get(1);
+		username=db.getUserInfo().get(2);
+		password=db.getUserInfo().get(11);
 
 		// Display labels map to the lowercase codes sent as #CONSI#. A label with no entry (blank
 		// or "Select Type") looks up null and sends an empty value.
