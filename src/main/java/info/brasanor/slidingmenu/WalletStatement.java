@@ -473,7 +473,7 @@ public class WalletStatement extends Fragment implements Animation.AnimationList
 						@Override
 						public void onScrollStateChanged(AbsListView view, int scrollState) {
 							int lastVisibleItem = list_wallet_statement.getCount() - 1;
-							if (scrollState == 0) {
+							if (scrollState == SCROLL_STATE_IDLE) {
 								// Lists of more than three rows always page. Shorter lists page
 								// only when a search term is set (the else branch).
 								if (list_wallet_statement.getLastVisiblePosition() >= lastVisibleItem
