@@ -276,14 +276,14 @@ public class WalletStatement extends Fragment implements Animation.AnimationList
 		View row;
 		private Activity activity;
 		private LayoutInflater inflater = null;
-		List<String> _userdata;
+		List<String> _options;
 		DatabaseHandler db;
 		TextView tv;
 		int j = 0;
 
-		public DialogListView(Activity activity, List<String> userdata,TextView tv) {
+		public DialogListView(Activity activity, List<String> options,TextView tv) {
 			this.activity = activity;
-			this._userdata = userdata;
+			this._options = options;
 			inflater = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			db = new DatabaseHandler(this.activity);
 			this.tv=tv;
@@ -291,7 +291,7 @@ public class WalletStatement extends Fragment implements Animation.AnimationList
 
 		@Override
 		public int getCount() {
-			return _userdata.size();
+			return _options.size();
 		}
 
 		@Override
@@ -320,7 +320,7 @@ public class WalletStatement extends Fragment implements Animation.AnimationList
 				holder = (ViewHolder) row.getTag();
 				Log.d("my", "row is taken from the holder");
 			}
-			holder.description.setText(_userdata.get(position));
+			holder.description.setText(_options.get(position));
 			
 			
 			holder.description.setOnClickListener(new View.OnClickListener() {
@@ -416,19 +416,19 @@ public class WalletStatement extends Fragment implements Animation.AnimationList
 		                {
 		                    for (int i = 0; i < nl.getLength(); i++)
 		                    {
-		                    	ArrayList<String> al=new ArrayList<String>();
+		                    	ArrayList<String> row=new ArrayList<String>();
 		                        Element e = (Element) nl.item(i);
-		                        al.add(parser.getValue(e, "USER"));
-		                        al.add(parser.getValue(e, "TRANSACTION"));
-		                        al.add(parser.getValue(e, "TYPE"));
-		                        al.add(parser.getValue(e, "CONSIDER"));
-		                        al.add(parser.getValue(e, "AMOUNT"));
-		                        al.add(parser.getValue(e, "OPENBAL"));
-		                        al.add(parser.getValue(e, "CLOSEBAL"));
-		                        al.add(parser.getValue(e, "NARRATION"));
-		                        al.add(parser.getValue(e, "CREATED"));
+		                        row.add(parser.getValue(e, "USER"));
+		                        row.add(parser.getValue(e, "TRANSACTION"));
+		                        row.add(parser.getValue(e, "TYPE"));
+		                        row.add(parser.getValue(e, "CONSIDER"));
+		                        row.add(parser.getValue(e, "AMOUNT"));
+		                        row.add(parser.getValue(e, "OPENBAL"));
+		                        row.add(parser.getValue(e, "CLOSEBAL"));
+		                        row.add(parser.getValue(e, "NARRATION"));
+		                        row.add(parser.getValue(e, "CREATED"));
 
-								rows.add(al);
+								rows.add(row);
 		                    }
 
 		                    // chk 0 means at least one row arrived. Any other outcome shows the
@@ -472,11 +472,11 @@ public class WalletStatement extends Fragment implements Animation.AnimationList
 
 						@Override
 						public void onScrollStateChanged(AbsListView view, int scrollState) {
-							int lastVisibleItem = list_wallet_statement.getCount() - 1;
+							int lastItemPosition = list_wallet_statement.getCount() - 1;
 							if (scrollState == SCROLL_STATE_IDLE) {
 								// Lists of more than three rows always page. Shorter lists page
 								// only when a search term is set (the else branch).
-								if (list_wallet_statement.getLastVisiblePosition() >= lastVisibleItem
+								if (list_wallet_statement.getLastVisiblePosition() >= lastItemPosition
 										&& list_wallet_statement.getAdapter().getCount() > 3) {
 									if (chk == 0) {
 										pageCount++;
@@ -484,7 +484,7 @@ public class WalletStatement extends Fragment implements Animation.AnimationList
 											new LoadMoreDataTask().execute();
 										}
 									}
-								} else if (list_wallet_statement.getLastVisiblePosition() >= lastVisibleItem
+								} else if (list_wallet_statement.getLastVisiblePosition() >= lastItemPosition
 										&& searchtext.length() > 0) {
 									pageCount++;
 									if(!lastdata){
@@ -591,19 +591,19 @@ public class WalletStatement extends Fragment implements Animation.AnimationList
 					{
 						for (int i = 0; i < nl.getLength(); i++)
 						{
-							ArrayList<String> al = new ArrayList<String>();
+							ArrayList<String> row = new ArrayList<String>();
 							Element e = (Element) nl.item(i);
-							al.add(parser.getValue(e, "USER"));
-							al.add(parser.getValue(e, "TRANSACTION"));
-							al.add(parser.getValue(e, "TYPE"));
-							al.add(parser.getValue(e, "CONSIDER"));
-							al.add(parser.getValue(e, "AMOUNT"));
-							al.add(parser.getValue(e, "OPENBAL"));
-							al.add(parser.getValue(e, "CLOSEBAL"));
-							al.add(parser.getValue(e, "NARRATION"));
-							al.add(parser.getValue(e, "CREATED"));
+							row.add(parser.getValue(e, "USER"));
+							row.add(parser.getValue(e, "TRANSACTION"));
+							row.add(parser.getValue(e, "TYPE"));
+							row.add(parser.getValue(e, "CONSIDER"));
+							row.add(parser.getValue(e, "AMOUNT"));
+							row.add(parser.getValue(e, "OPENBAL"));
+							row.add(parser.getValue(e, "CLOSEBAL"));
+							row.add(parser.getValue(e, "NARRATION"));
+							row.add(parser.getValue(e, "CREATED"));
 
-							rows.add(al);
+							rows.add(row);
 						}
 
 						chk = 0;
