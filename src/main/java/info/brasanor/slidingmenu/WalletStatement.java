@@ -403,7 +403,6 @@ public class WalletStatement extends Fragment implements Animation.AnimationList
 		            
 		            if(data!="Check Internet Connection...")
 		            {
-		                ArrayList<String> menu_name = new ArrayList<String>();
 		                XMLParser parser = new XMLParser();
 		                Document doc = parser.getDomElement(data);
 		                // Each WALLET element becomes a row of nine strings in a fixed order: 0
@@ -582,7 +581,6 @@ public class WalletStatement extends Fragment implements Animation.AnimationList
 
 				if(data!="Check Internet Connection...")
 				{
-					ArrayList<String> menu_name = new ArrayList<String>();
 					XMLParser parser = new XMLParser();
 					Document doc = parser.getDomElement(data);
 					NodeList nl = doc.getElementsByTagName("WALLET");
