@@ -35,8 +35,7 @@ public class WalletStatementAdapter extends RecyclerView.Adapter<WalletStatement
         if (viewType == TYPE_LIST) {
 
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_recent_topup_items, parent, false);
-            MyViewHolder vh = new MyViewHolder(v,viewType);
-            return vh;
+            return new MyViewHolder(v,viewType);
         }
         // Returns null for any type other than TYPE_LIST. With the current getItemViewType this is
         // never reached.
@@ -66,8 +65,7 @@ public class WalletStatementAdapter extends RecyclerView.Adapter<WalletStatement
         }
         else
         {
-            int uiType = holder.view_type;
-            switch (uiType) {
+            switch (holder.view_type) {
                 case TYPE_HEAD:
 
                     break;
@@ -86,8 +84,7 @@ public class WalletStatementAdapter extends RecyclerView.Adapter<WalletStatement
     }
     @Override
     public int getItemViewType(int position) {
-        int viewType = TYPE_LIST;
-        return viewType;
+        return TYPE_LIST;
     }
     /**
      * Only TYPE_LIST holders look up their views. A TYPE_HEAD holder leaves the text fields null.
