@@ -91,8 +91,7 @@ public class Notifications extends AppCompatActivity {
                 // always takes the no-data branch.
                 db.deleteAllNotifications();
                 notifications_list.clear();
-                myAdaptor adaptor = new myAdaptor();
-                notifications.setAdapter(adaptor);
+                notifications.setAdapter(new myAdaptor());
                 if (notifications_list.size() < 1) {
                     nodata.setVisibility(View.VISIBLE);
                     notifications.setVisibility(View.GONE);
@@ -119,17 +118,15 @@ public class Notifications extends AppCompatActivity {
                         // After OK, the list is replaced with db.getNotification(), not re-fetched
                         // from the server. What is shown afterwards comes from the local database.
                         notifications_list = db.getNotification();
-                        myAdaptor adaptor = new myAdaptor();
-                        notifications.setAdapter(adaptor);
+                        notifications.setAdapter(new myAdaptor());
                         dialog.cancel();
                     }
                 });
 
                 // Showing Alert Message
-                AlertDialog alertDialog = builder.create();
+                builder.create().show();
 
 
-                alertDialog.show();
             }
         });
 
@@ -177,8 +174,7 @@ public class Notifications extends AppCompatActivity {
             map.put("username", db.getUserInfo().get(2));
             map.put("pass", db.getUserInfo().get(11));
             map.put("offset", strings[0]);
-            ConnectionBuilder build = new ConnectionBuilder();
-            respo = build.methodPost(db.URL_GET_NOTIFICATIONS, map);
+            respo = new ConnectionBuilder().methodPost(db.URL_GET_NOTIFICATIONS, map);
 
             return null;
         }
@@ -230,8 +226,7 @@ public class Notifications extends AppCompatActivity {
                                     notifications.setVisibility(View.VISIBLE);
                                     nodata.setVisibility(View.GONE);
 
-                                    myAdaptor adaptor = new myAdaptor();
-                                    notifications.setAdapter(adaptor);
+                                    notifications.setAdapter(new myAdaptor());
                                 }
                             }
 
