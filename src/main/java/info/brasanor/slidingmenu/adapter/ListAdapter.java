@@ -73,17 +73,17 @@ public class ListAdapter extends BaseAdapter {
         listViewHolder.edTextQuantity = (TextView) convertView.findViewById(R.id.editTextQuantity);
         listViewHolder.btnMinus = (Button) convertView.findViewById(R.id.ib_remove);
         convertView.setTag(listViewHolder);
-        final OperatorDenomiData products = getItem(position);
-        listViewHolder.op_name.setText(products.OpName);
+        final OperatorDenomiData product = getItem(position);
+        listViewHolder.op_name.setText(product.OpName);
         listViewHolder.tvPrice.setVisibility(View.VISIBLE);
         // The text is user info entry 12, a space, then the price string as stored.
-        listViewHolder.tvPrice.setText(db.getUserInfo().get(12) + " " + products.Price);
+        listViewHolder.tvPrice.setText(db.getUserInfo().get(12) + " " + product.Price);
         // If the image fails to load, the launcher icon is shown instead.
-        Picasso.with(context).load(products.Imageurl).error(R.mipmap.ic_launcher).into(listViewHolder.denomi_icon);
+        Picasso.with(context).load(product.Imageurl).error(R.mipmap.ic_launcher).into(listViewHolder.denomi_icon);
         listViewHolder.btnPlus.setOnClickListener(new View.OnClickListener() {
              @Override
             public void onClick(View v) {
-               updateQuantity(position, listViewHolder.edTextQuantity, 1,products.Price+"");
+               updateQuantity(position, listViewHolder.edTextQuantity, 1,product.Price+"");
 
            }
         });
@@ -94,12 +94,12 @@ public class ListAdapter extends BaseAdapter {
 
             @Override
             public void onClick(View v) {
-               updateQuantity(position, listViewHolder.edTextQuantity, -1,products.Price+"");
+               updateQuantity(position, listViewHolder.edTextQuantity, -1,product.Price+"");
            }
         });
 
 
-        listViewHolder.tvstock_qty.setText("Stock: "+db.getPinsQty(MainActivity.selected_op_id, products.Price));
+        listViewHolder.tvstock_qty.setText("Stock: "+db.getPinsQty(MainActivity.selected_op_id, product.Price));
 
         listViewHolder.edTextQuantity.setOnClickListener(new View.OnClickListener() {
 
@@ -117,7 +117,7 @@ public class ListAdapter extends BaseAdapter {
                                 // The raw entry is written to the quantity view first because
                                 // updateQuantityFromet reads the amount back from that view.
                                 listViewHolder.edTextQuantity.setText(input.getText().toString());
-                                updateQuantityFromet(position, listViewHolder.edTextQuantity, 1,products.Price+"");
+                                updateQuantityFromet(position, listViewHolder.edTextQuantity, 1,product.Price+"");
 
                             }
                         });
@@ -153,11 +153,11 @@ public class ListAdapter extends BaseAdapter {
         // Totals are rebuilt from every row, not just the changed one. For example, 2 at 10 and 1
         // at 50 give a quantity of 3 and an amount of 70.0.
         for (int i = 0; i < listProducts.size(); i++) {
-            OperatorDenomiData products1 = getItem(i);
-            int qty = products1.CartQuantity;
-            BigDecimal tot1 = new BigDecimal(products1.Price).multiply(BigDecimal.valueOf(products1.CartQuantity));
+            OperatorDenomiData item = getItem(i);
+            int qty = item.CartQuantity;
+            BigDecimal itemTotal = new BigDecimal(item.Price).multiply(BigDecimal.valueOf(item.CartQuantity));
             totalqty = totalqty + qty;
-            tot =tot.add(tot1);
+            tot =tot.add(itemTotal);
         }
 
         // These static views must already exist when a button is tapped.
@@ -189,11 +189,11 @@ public class ListAdapter extends BaseAdapter {
 
         int totalqty= 0;
         for (int i = 0; i < listProducts.size(); i++) {
-            OperatorDenomiData products1 = getItem(i);
-            int qty1 = products1.CartQuantity;
-            BigDecimal tot1 = new BigDecimal(products1.Price).multiply(BigDecimal.valueOf(products1.CartQuantity));
-            totalqty = totalqty + qty1;
-            tot =tot.add(tot1);
+            OperatorDenomiData item = getItem(i);
+            int itemQty = item.CartQuantity;
+            BigDecimal itemTotal = new BigDecimal(item.Price).multiply(BigDecimal.valueOf(item.CartQuantity));
+            totalqty = totalqty + itemQty;
+            tot =tot.add(itemTotal);
         }
 
         VoucherSaleFragment.total_qty_txt.setText(""+totalqty);

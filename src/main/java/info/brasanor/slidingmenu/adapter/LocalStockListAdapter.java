@@ -57,14 +57,14 @@ public class LocalStockListAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        final PinsStockData products = getItem(position);
+        final PinsStockData line = getItem(position);
         // Every field is rewritten on each bind so a recycled row shows no stale data.
-        holder.op_name.setText(products.OpName);
-        holder.tvPrice.setText(products.Price);
-        holder.status.setText(products.Status);
-        holder.stock_qty.setText(products.quantity);
+        holder.op_name.setText(line.OpName);
+        holder.tvPrice.setText(line.Price);
+        holder.status.setText(line.Status);
+        holder.stock_qty.setText(line.quantity);
         //If pins used shows red color other wise green color
-        if (products.Status.equals("used")) {
+        if (line.Status.equals("used")) {
             holder.status.setTextColor(context.getResources().getColor(R.color.red));
         } else {
             holder.status.setTextColor(context.getResources().getColor(R.color.green));
