@@ -165,9 +165,8 @@ public class ListAdapter extends BaseAdapter {
         VoucherSaleFragment.net_amount_txt.setText(""+tot.doubleValue());
         textView.setText(""+denomiData.CartQuantity);
         //Use above quantity for validating stocks
-        Boolean stock_aval=db.VALIDATE_STOCK_OPERATOR(MainActivity.selected_op_id,pins_val,denomiData.CartQuantity+"");
         //If available get available otherwise insufficient
-        if(stock_aval){Toast.makeText(context, "Available", Toast.LENGTH_SHORT).show();}
+        if(db.VALIDATE_STOCK_OPERATOR(MainActivity.selected_op_id,pins_val,denomiData.CartQuantity+"")){Toast.makeText(context, "Available", Toast.LENGTH_SHORT).show();}
         else{
             Toast.makeText(context, "Not Available", Toast.LENGTH_SHORT).show();
         }
@@ -200,9 +199,8 @@ public class ListAdapter extends BaseAdapter {
         VoucherSaleFragment.net_amount_txt.setText(""+tot.doubleValue());
         textView.setText(""+denomiData.CartQuantity);
         //Use above quantity for validating stocks
-        Boolean stock_aval=db.VALIDATE_STOCK_OPERATOR(MainActivity.selected_op_id,pins_val,denomiData.CartQuantity+"");
         //If available get available otherwise insufficient
-        if(stock_aval){Toast.makeText(context, "Available", Toast.LENGTH_SHORT).show();}
+        if(db.VALIDATE_STOCK_OPERATOR(MainActivity.selected_op_id,pins_val,denomiData.CartQuantity+"")){Toast.makeText(context, "Available", Toast.LENGTH_SHORT).show();}
         else{
             Toast.makeText(context, "Not Available", Toast.LENGTH_SHORT).show();
         }
