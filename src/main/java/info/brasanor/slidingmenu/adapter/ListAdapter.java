@@ -134,12 +134,12 @@ public class ListAdapter extends BaseAdapter {
         return convertView;
     }
 
-    private void updateQuantity(final int position, final TextView textView, final int number,String pins_val) {
+    private void updateQuantity(final int position, final TextView textView, final int change,String pins_val) {
         OperatorDenomiData denomiData = getItem(position);
         BigDecimal tot = BigDecimal.ZERO;
         // A positive step adds one. Otherwise one is removed only while the quantity is above
         // zero, so this path never goes below zero.
-        if(number > 0) {
+        if(change > 0) {
             denomiData.CartQuantity++;
             // Price must parse as a float or this throws. For example, 3 at "25" gives 75.0.
             denomiData.CartAmount = denomiData.CartQuantity*Float.parseFloat(denomiData.Price);
@@ -173,7 +173,7 @@ public class ListAdapter extends BaseAdapter {
 
 
     }
-    private void updateQuantityFromet(final int position, final TextView textView, final int number,String pins_val) {
+    private void updateQuantityFromet(final int position, final TextView textView, final int change,String pins_val) {
         OperatorDenomiData denomiData = getItem(position);
         BigDecimal tot = BigDecimal.ZERO;
 
