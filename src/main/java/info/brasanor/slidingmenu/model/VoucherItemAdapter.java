@@ -86,17 +86,17 @@ public class VoucherItemAdapter  extends RecyclerView.Adapter<VoucherItemViewHol
             @Override
             public void onClick(View view) {
 
-                AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
+                AlertDialog.Builder builder = new AlertDialog.Builder(context);
 // Setting Dialog Title
-                alertDialog.setTitle("Enter Pins Quantity");
+                builder.setTitle("Enter Pins Quantity");
 
 
                 final EditText input = new EditText(context);
                 input.setInputType(InputType.TYPE_CLASS_NUMBER);
                 // Digits only, at most three, so 0 to 999. Pressing OK with empty input sets zero.
                 input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(3)});
-                alertDialog.setView(input);
-                alertDialog.setPositiveButton("OK",
+                builder.setView(input);
+                builder.setPositiveButton("OK",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
 
@@ -110,13 +110,13 @@ public class VoucherItemAdapter  extends RecyclerView.Adapter<VoucherItemViewHol
                         });
 
                 // Setting Negative "Cancel" Button
-                alertDialog.setNegativeButton("Cancel",
+                builder.setNegativeButton("Cancel",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
                             }
                         });
-                alertDialog.show();
+                builder.show();
 
             }
         });
