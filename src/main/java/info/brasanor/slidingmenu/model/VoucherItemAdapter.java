@@ -139,8 +139,8 @@ public class VoucherItemAdapter  extends RecyclerView.Adapter<VoucherItemViewHol
      */
     private void updateQuantity(int position , TextView textViewquantity , int change , String op_amount)
     {
-        int TOTAL_QNTY=0;
-        BigDecimal TOTAL_AMOUNT=BigDecimal.ZERO;
+        int totalQty=0;
+        BigDecimal totalAmount=BigDecimal.ZERO;
         try{
             if(change>0){
                 products.get(position).CartQuantity+=1;
@@ -163,12 +163,12 @@ public class VoucherItemAdapter  extends RecyclerView.Adapter<VoucherItemViewHol
             for (int i = 0; i < products.size(); i++) {
                 int pQnty = products.get(i).CartQuantity;
                 BigDecimal pAmount = new BigDecimal(products.get(i).Price).multiply(BigDecimal.valueOf(pQnty));
-                TOTAL_QNTY+=pQnty;
-                TOTAL_AMOUNT=TOTAL_AMOUNT.add(pAmount);
+                totalQty+=pQnty;
+                totalAmount=totalAmount.add(pAmount);
             }
 
-            VoucherSaleFragment.total_qty_txt.setText(TOTAL_QNTY+"");
-            VoucherSaleFragment.net_amount_txt.setText(TOTAL_AMOUNT.doubleValue()+"");
+            VoucherSaleFragment.total_qty_txt.setText(totalQty+"");
+            VoucherSaleFragment.net_amount_txt.setText(totalAmount.doubleValue()+"");
 
             textViewquantity.setText(products.get(position).CartQuantity+"");
 
@@ -196,8 +196,8 @@ public class VoucherItemAdapter  extends RecyclerView.Adapter<VoucherItemViewHol
      */
     private void updateQuantityFromet(int position , TextView textViewquantity , int change , String op_amount)
     {
-        int TOTAL_QNTY=0;
-        BigDecimal TOTAL_AMOUNT=BigDecimal.ZERO;
+        int totalQty=0;
+        BigDecimal totalAmount=BigDecimal.ZERO;
         try{
 
             // Cleared first so the result equals the typed number; an empty entry leaves it at zero.
@@ -210,12 +210,12 @@ public class VoucherItemAdapter  extends RecyclerView.Adapter<VoucherItemViewHol
             for (int i = 0; i < products.size(); i++) {
                 int pQnty = products.get(i).CartQuantity;
                 BigDecimal pAmount = new BigDecimal(products.get(i).Price).multiply(BigDecimal.valueOf(pQnty));
-                TOTAL_QNTY+=pQnty;
-                TOTAL_AMOUNT=TOTAL_AMOUNT.add(pAmount);
+                totalQty+=pQnty;
+                totalAmount=totalAmount.add(pAmount);
             }
 
-            VoucherSaleFragment.total_qty_txt.setText(TOTAL_QNTY+"");
-            VoucherSaleFragment.net_amount_txt.setText(TOTAL_AMOUNT.doubleValue()+"");
+            VoucherSaleFragment.total_qty_txt.setText(totalQty+"");
+            VoucherSaleFragment.net_amount_txt.setText(totalAmount.doubleValue()+"");
 
             textViewquantity.setText(products.get(position).CartQuantity+"");
 
