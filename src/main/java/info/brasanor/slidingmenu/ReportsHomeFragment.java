@@ -34,11 +34,11 @@ public class ReportsHomeFragment extends Fragment {
         MainActivity.appversion.setVisibility(View.GONE);
         // User info indices 5, 6, 7, 10 and 14 fill email, name, company, mobile and address.
         // getUserInfo() is called once per field.
-        user_email.setText((CharSequence) db.getUserInfo().get(5));
-        user_name.setText((CharSequence) db.getUserInfo().get(6));
-        txt_company.setText((CharSequence) db.getUserInfo().get(7));
-        user_mobile.setText((CharSequence) db.getUserInfo().get(10));
-        user_address.setText((CharSequence) db.getUserInfo().get(14));
+        user_email.setText(db.getUserInfo().get(5));
+        user_name.setText(db.getUserInfo().get(6));
+        txt_company.setText(db.getUserInfo().get(7));
+        user_mobile.setText(db.getUserInfo().get(10));
+        user_address.setText(db.getUserInfo().get(14));
         user_name.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

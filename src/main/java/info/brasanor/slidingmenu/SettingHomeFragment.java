@@ -38,11 +38,11 @@ public class SettingHomeFragment extends Fragment
         user_name = (TextView)rootView.findViewById(R.id.txt_name);
         txt_company = (TextView)rootView.findViewById(R.id.txt_company);
         MainActivity.appversion.setVisibility(View.GONE);
-        user_email.setText((CharSequence) db.getUserInfo().get(5));
-        user_name.setText((CharSequence) db.getUserInfo().get(6));
-        txt_company.setText((CharSequence) db.getUserInfo().get(7));
-        user_mobile.setText((CharSequence) db.getUserInfo().get(10));
-        user_address.setText((CharSequence) db.getUserInfo().get(14));
+        user_email.setText(db.getUserInfo().get(5));
+        user_name.setText(db.getUserInfo().get(6));
+        txt_company.setText(db.getUserInfo().get(7));
+        user_mobile.setText(db.getUserInfo().get(10));
+        user_address.setText(db.getUserInfo().get(14));
         user_name.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

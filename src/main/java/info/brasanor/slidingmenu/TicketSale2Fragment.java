@@ -24,7 +24,6 @@ import info.brasanor.slidingmenu.model.NumberedAdapter;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.List;
 import java.util.Locale;
 import java.util.Random;
 
@@ -89,7 +88,7 @@ public class TicketSale2Fragment extends Fragment {
 
         TextView firm_name = (TextView)rootView.findViewById(R.id.firm_name);
 
-        firm_name.setText( (CharSequence) db.getUserInfo().get(7));
+        firm_name.setText(db.getUserInfo().get(7));
 
 
         RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
@@ -187,7 +186,7 @@ public class TicketSale2Fragment extends Fragment {
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                String message = (String) ((List) db.getConfigData().get(0)).get(6) + " " + db.randomAlphaNumeric();
+                                String message = db.getConfigData().get(0).get(6) + " " + db.randomAlphaNumeric();
                                 String encrypted = null;
                                 try {
                                     encrypted = MCrypt.bytesToHex(mCrypt.encrypt(message));
@@ -195,7 +194,7 @@ public class TicketSale2Fragment extends Fragment {
                                     e.printStackTrace();
                                 }
                                 if (db.getVmn("1").size() > 0) {
-                                    db.sendSMS((String) ((List) db.getVmn("1").get(0)).get(2), encrypted, getActivity());
+                                    db.sendSMS(db.getVmn("1").get(0).get(2), encrypted, getActivity());
                                 } else {
                                     Toast.makeText(getActivity(), "No VMN Set", Toast.LENGTH_SHORT).show();
                                 }
