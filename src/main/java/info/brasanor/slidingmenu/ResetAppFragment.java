@@ -1,6 +1,7 @@
 package info.brasanor.slidingmenu;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -82,14 +83,14 @@ public class ResetAppFragment extends Fragment {
     }
     public void clearAppData() {
 
-        SharedPreferences pref = getActivity().getSharedPreferences("POS_PREF", 0);
+        SharedPreferences pref = getActivity().getSharedPreferences("POS_PREF", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.clear();
         editor.apply();
-        editor = getActivity().getSharedPreferences("CHECK_LOGIN_PREF", 0).edit();
+        editor = getActivity().getSharedPreferences("CHECK_LOGIN_PREF", Context.MODE_PRIVATE).edit();
         editor.clear();
         editor.apply();
-        editor = getActivity().getSharedPreferences("etopupsr", 0).edit();
+        editor = getActivity().getSharedPreferences("etopupsr", Context.MODE_PRIVATE).edit();
         editor.clear();
         editor.apply();
         db.ResetApp();

@@ -3,6 +3,7 @@ package info.brasanor.slidingmenu;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.app.FragmentManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -107,7 +108,7 @@ public class SettingHomeFragment extends Fragment
                 .setMessage(getString(R.string.lbl_logout))
                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        SharedPreferences.Editor editor = getActivity().getSharedPreferences("CHECK_LOGIN_PREF", 0).edit();
+                        SharedPreferences.Editor editor = getActivity().getSharedPreferences("CHECK_LOGIN_PREF", Context.MODE_PRIVATE).edit();
                         editor.putBoolean("is_login",false);
                         editor.apply();
                         db.setApp_pin("123456","false");

@@ -3,6 +3,7 @@ package info.brasanor.slidingmenu;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.app.FragmentManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -136,7 +137,7 @@ public class TicketSale2Fragment extends Fragment {
 
 
         balanceSynctext=(TextView)rootView.findViewById(R.id.balanceSynctext);
-        String s=getActivity().getSharedPreferences("POS_PREF", 0).getString("balance_sync_date", "");
+        String s=getActivity().getSharedPreferences("POS_PREF", Context.MODE_PRIVATE).getString("balance_sync_date", "");
         if(!s.equals("")){
             balanceSynctext.setText("Last Sync "+s);
         }
@@ -232,7 +233,7 @@ public class TicketSale2Fragment extends Fragment {
                     db.setCreditBalance(balc);
                     window_name.setText("" + (db.getcreditlimit().equals("") ? "0.0" : db.getcreditlimit() + " " + db.getUserInfo().get(12)));
                     calender = Calendar.getInstance();
-                    SharedPreferences pref = getActivity().getSharedPreferences("POS_PREF", 0);
+                    SharedPreferences pref = getActivity().getSharedPreferences("POS_PREF", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = pref.edit();
                     editor.putString("balance_sync_date", formatter.format(calender.getTime()));
                     editor.apply();
