@@ -50,9 +50,9 @@ public class VoucherSaleFragment extends Fragment  {
     public static TextView total_qty_txt, net_amount_txt;
     int grand_total;
 
-    int adult_total_amount = 200;
-    int child_total_amount = 100;
-    int other_total_amount = 50;
+    int adult_price = 200;
+    int child_price = 100;
+    int other_price = 50;
 
     ArrayList<OperatorDenomiData> products = new ArrayList<>();
 
@@ -235,10 +235,10 @@ public class VoucherSaleFragment extends Fragment  {
 
                     adult_count = adult_count - 1;
                     // Line total is unit price times count, e.g. 3 adults at 200 gives "600".
-                    String arb = String.valueOf(adult_total_amount * adult_count);
-                    String p = String.valueOf(adult_count);
-                    adultCountText.setText(p);
-                    adult_totalamount.setText(arb);
+                    String adult_amt = String.valueOf(adult_price * adult_count);
+                    String count = String.valueOf(adult_count);
+                    adultCountText.setText(count);
+                    adult_totalamount.setText(adult_amt);
 
                     // The grand total re-parses all three line-total views, e.g. 400 + 100 + 0 =
                     // 500. Each view must therefore always hold an integer.
@@ -256,10 +256,10 @@ public class VoucherSaleFragment extends Fragment  {
             public void onClick(View v) {
                     // Increments have no upper bound.
                     adult_count = adult_count + 1;
-                    String arb = String.valueOf(adult_total_amount * adult_count);
-                    String p = String.valueOf(adult_count);
-                    adultCountText.setText(p);
-                    adult_totalamount.setText(arb);
+                    String adult_amt = String.valueOf(adult_price * adult_count);
+                    String count = String.valueOf(adult_count);
+                    adultCountText.setText(count);
+                    adult_totalamount.setText(adult_amt);
 
                     int grand_total = Integer.parseInt(adult_totalamount.getText().toString()) + Integer.parseInt(child_totalamount.getText().toString()) + Integer.parseInt(other_totalamount.getText().toString());
                     grand_total_txt.setText(String.valueOf(grand_total));
@@ -281,9 +281,9 @@ public class VoucherSaleFragment extends Fragment  {
             public void onClick(View v) {
                 if (child_count > 0) {
                     child_count = child_count - 1;
-                    String p = String.valueOf(child_count);
-                    String child_amt = String.valueOf(child_count * child_total_amount);
-                    childcounttxt.setText(p);
+                    String count = String.valueOf(child_count);
+                    String child_amt = String.valueOf(child_count * child_price);
+                    childcounttxt.setText(count);
 
 
 
@@ -302,11 +302,11 @@ public class VoucherSaleFragment extends Fragment  {
             public void onClick(View v) {
                 Log.d("src", "Increasing value...");
                 child_count = child_count + 1;
-                String p = String.valueOf(child_count);
-                String child_amt = String.valueOf(child_count * child_total_amount);
+                String count = String.valueOf(child_count);
+                String child_amt = String.valueOf(child_count * child_price);
 
                 child_totalamount.setText(child_amt);
-                childcounttxt.setText(p);
+                childcounttxt.setText(count);
 
                 int grand_total = Integer.parseInt(adult_totalamount.getText().toString()) + Integer.parseInt(child_totalamount.getText().toString()) + Integer.parseInt(other_totalamount.getText().toString());
                 grand_total_txt.setText(String.valueOf(grand_total));
@@ -326,10 +326,10 @@ public class VoucherSaleFragment extends Fragment  {
             public void onClick(View v) {
                 if (other_count > 0) {
                     other_count = other_count - 1;
-                    String p = String.valueOf(other_count);
-                    String other_amoutn = String.valueOf(other_count * other_total_amount);
+                    String count = String.valueOf(other_count);
+                    String other_amoutn = String.valueOf(other_count * other_price);
 
-                    other_counttxt.setText(p);
+                    other_counttxt.setText(count);
                     other_totalamount.setText(other_amoutn);
 
                     int grand_total = Integer.parseInt(adult_totalamount.getText().toString()) + Integer.parseInt(child_totalamount.getText().toString()) + Integer.parseInt(other_totalamount.getText().toString());
@@ -346,10 +346,10 @@ public class VoucherSaleFragment extends Fragment  {
                 Log.d("src", "Increasing value...");
                 other_count = other_count + 1;
 
-                String p = String.valueOf(other_count);
-                String other_amount = String.valueOf(other_count * other_total_amount);
+                String count = String.valueOf(other_count);
+                String other_amount = String.valueOf(other_count * other_price);
 
-                other_counttxt.setText(p);
+                other_counttxt.setText(count);
                 other_totalamount.setText(other_amount);
 
                 int grand_total = Integer.parseInt(adult_totalamount.getText().toString()) + Integer.parseInt(child_totalamount.getText().toString()) + Integer.parseInt(other_totalamount.getText().toString());
@@ -406,22 +406,22 @@ public class VoucherSaleFragment extends Fragment  {
     }
 
     /**
-     * With c empty, p is shown as the whole message. Otherwise p is the denomination and c the
-     * count left. Both buttons only close the dialog.
+     * With pinsLeft empty, price is shown as the whole message. Otherwise price is the denomination
+     * and pinsLeft the count left. Both buttons only close the dialog.
      */
-    public void pinAlertmessage(String p, String c) {
+    public void pinAlertmessage(String price, String pinsLeft) {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
 
         // set title
         alertDialogBuilder.setCancelable(false);
         alertDialogBuilder.setTitle("Pin's not Available");
 
-        if (c.equals("")) {
+        if (pinsLeft.equals("")) {
             alertDialogBuilder
-                    .setMessage(p);
+                    .setMessage(price);
         } else {
             alertDialogBuilder
-                    .setMessage("The Selected qty is not available , you only have " + c + " voucher of SRD " + p + " left.");
+                    .setMessage("The Selected qty is not available , you only have " + pinsLeft + " voucher of SRD " + price + " left.");
         }
         alertDialogBuilder
                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
@@ -438,9 +438,9 @@ public class VoucherSaleFragment extends Fragment  {
                     }
                 });
 
-        AlertDialog alertDialogStores = alertDialogBuilder.create();
+        AlertDialog alertDialog = alertDialogBuilder.create();
 
-        alertDialogStores.show();
+        alertDialog.show();
 
     }
 
