@@ -94,8 +94,8 @@ public class ResetAppFragment extends Fragment {
         editor.clear();
         editor.apply();
         db.ResetApp();
-        Intent ii = new Intent(getActivity(), ActivitySignin.class);
-        startActivity(ii);
+        Intent intent = new Intent(getActivity(), ActivitySignin.class);
+        startActivity(intent);
         getActivity().finish();
     }
     class UplodpinsSync extends AsyncTask<String, Void, String> {
@@ -116,9 +116,8 @@ public class ResetAppFragment extends Fragment {
             param.put("poskey", db.getUserInfo().get(9));
             param.put("string", params[0]);
             param.put("type", "ID");
-            ConnectionBuilder n = new ConnectionBuilder();
 
-            respo = n.methodPost(DatabaseHandler.UPDATE_PINS_STATUS, param);
+            respo = new ConnectionBuilder().methodPost(DatabaseHandler.UPDATE_PINS_STATUS, param);
             return null;
         }
 
@@ -133,11 +132,11 @@ public class ResetAppFragment extends Fragment {
                         JSONObject json_data = jsonarray.getJSONObject(0);
                         if (json_data.getBoolean("RESPONSE")) {
                             //Delete all entries which is in this list
-                            List<String> unuseDpinserilno = db.getUsedPinSerialList();
+                            List<String> usedPinIds = db.getUsedPinSerialList();
 
-                            if(unuseDpinserilno.size()>0){
-                                for (int i=0;i<unuseDpinserilno.size();i++){
-                                    db.deleteSoldPin(unuseDpinserilno.get(i));
+                            if(usedPinIds.size()>0){
+                                for (int i=0;i<usedPinIds.size();i++){
+                                    db.deleteSoldPin(usedPinIds.get(i));
                                 }
                             }
                             clearAppData();
