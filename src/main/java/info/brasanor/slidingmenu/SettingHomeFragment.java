@@ -112,8 +112,8 @@ public class SettingHomeFragment extends Fragment
                         editor.putBoolean("is_login",false);
                         editor.apply();
                         db.setApp_pin("123456","false");
-                        Intent ii = new Intent(getActivity(), ActivitySignin.class);
-                        startActivity(ii);
+                        Intent intent = new Intent(getActivity(), ActivitySignin.class);
+                        startActivity(intent);
                         getActivity().finish();
                     }
                 })
