@@ -137,9 +137,9 @@ public class TicketSale2Fragment extends Fragment {
 
 
         balanceSynctext=(TextView)rootView.findViewById(R.id.balanceSynctext);
-        String s=getActivity().getSharedPreferences("POS_PREF", Context.MODE_PRIVATE).getString("balance_sync_date", "");
-        if(!s.equals("")){
-            balanceSynctext.setText("Last Sync "+s);
+        String lastSync=getActivity().getSharedPreferences("POS_PREF", Context.MODE_PRIVATE).getString("balance_sync_date", "");
+        if(!lastSync.equals("")){
+            balanceSynctext.setText("Last Sync "+lastSync);
         }
 
         return rootView;
@@ -227,10 +227,8 @@ public class TicketSale2Fragment extends Fragment {
 
             @Override
             void onReply(JSONObject json_data) throws Exception {
-                boolean RESPONSE = json_data.getString("RESPONSE").equals("true");
-                if (RESPONSE) {
-                    String balc = json_data.getString("RESPONSE_MSG");
-                    db.setCreditBalance(balc);
+                if (json_data.getString("RESPONSE").equals("true")) {
+                    db.setCreditBalance(json_data.getString("RESPONSE_MSG"));
                     window_name.setText("" + (db.getcreditlimit().equals("") ? "0.0" : db.getcreditlimit() + " " + db.getUserInfo().get(12)));
                     calender = Calendar.getInstance();
                     SharedPreferences pref = getActivity().getSharedPreferences("POS_PREF", Context.MODE_PRIVATE);
