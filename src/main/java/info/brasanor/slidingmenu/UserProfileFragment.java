@@ -131,7 +131,7 @@ public class UserProfileFragment extends Fragment {
      * including a null reply.
      */
     public class UpdateProfile extends AsyncTask<String, Void, Void> {
-        String res_status, res_msg, s1;
+        String res_status, res_msg, response;
 
         @Override
         protected void onPreExecute() {
@@ -165,10 +165,10 @@ public class UserProfileFragment extends Fragment {
                 json.put("address", params[4]);
                 valueSet.put(json);
                 userSet.put("User", json);
-                // s1 stays null if a JSONException is thrown before this line, and the
+                // response stays null if a JSONException is thrown before this line, and the
                 // post-execute step then only closes the dialog.
-                s1 = new ConnectionBuilder().methodPost(DatabaseHandler.UPDATE_PROFILE, userdata);
-                System.out.print(s1);
+                response = new ConnectionBuilder().methodPost(DatabaseHandler.UPDATE_PROFILE, userdata);
+                System.out.print(response);
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -181,9 +181,9 @@ public class UserProfileFragment extends Fragment {
         protected void onPostExecute(Void result) {
             db.progressbar.dismiss();
             // With no reply, the user sees no message; the dialog just closes.
-            if (s1 != null) {
+            if (response != null) {
                 try {
-                    JSONObject jsonObject = new JSONObject(s1);
+                    JSONObject jsonObject = new JSONObject(response);
 
                     res_status = jsonObject.getString("status");
 
