@@ -34,13 +34,13 @@ public class PrinterSettingFragment extends Fragment {
         ImageView img = (ImageView) view.findViewById(R.id.window_icon);
         img.setBackgroundResource(R.drawable.mode);
         setmode = (TextView) view.findViewById(R.id.setmode);
-        RadioButton rb1 = (RadioButton) view.findViewById(R.id.usbp);
-        RadioButton rb2 = (RadioButton) view.findViewById(R.id.bluetoothp);
+        RadioButton usbButton = (RadioButton) view.findViewById(R.id.usbp);
+        RadioButton bluetoothButton = (RadioButton) view.findViewById(R.id.bluetoothp);
         // Any stored value other than "1", including an unset one, preselects Bluetooth.
         if (db.getPrinterMode().equals("1"))
-            rb1.setChecked(true);
+            usbButton.setChecked(true);
         else
-            rb2.setChecked(true);
+            bluetoothButton.setChecked(true);
         setmode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
