@@ -422,7 +422,7 @@ public class AlpsT1Printer extends AppCompatActivity implements ISlideListener {
             View view = inflate.inflate(R.layout.row_voucher_item, null);
             TextView price_text = (TextView) view.findViewById(R.id.item);
             TextView qty_text = (TextView) view.findViewById(R.id.item_quantity);
-            price_text.setText((String) db.getUserInfo().get(12) + "" + VoucherSaleFragment.productOrders.get(in).Price);
+            price_text.setText(db.getUserInfo().get(12) + "" + VoucherSaleFragment.productOrders.get(in).Price);
             qty_text.setText("" + VoucherSaleFragment.productOrders.get(in).CartQuantity);
             voucher_container.addView(view);
         }
@@ -591,13 +591,13 @@ public class AlpsT1Printer extends AppCompatActivity implements ISlideListener {
                 printContent = "";
                 String date_time = formattedDate + "             " + formattedTime + "\n";
 
-                String dis = "\nRetailer Name: " + (String) db.getUserInfo().get(6) + "\nPhone: " + (String) db.getUserInfo().get(10) + "\n";
+                String dis = "\nRetailer Name: " + db.getUserInfo().get(6) + "\nPhone: " + db.getUserInfo().get(10) + "\n";
                 data = dis + "-----------------------------------\n";
-                temp1 = "\nRetailer : " + (String) db.getUserInfo().get(6);
+                temp1 = "\nRetailer : " + db.getUserInfo().get(6);
                 String price_Info = "";
-                price_Info = (((String) db.getUserInfo().get(12)).toUpperCase() + " " + topup_amount);
+                price_Info = (db.getUserInfo().get(12).toUpperCase() + " " + topup_amount);
 
-                data = data + "E-TOPUP\n         **** " + (String) db.getUserInfo().get(12) + " " + topup_amount + " ****\n";
+                data = data + "E-TOPUP\n         **** " + db.getUserInfo().get(12) + " " + topup_amount + " ****\n";
                 data = data + "\n      Mobile No. " + topup_mobile_number + "\n";
 
                 data = data + "------------------------------\n";
@@ -636,18 +636,18 @@ public class AlpsT1Printer extends AppCompatActivity implements ISlideListener {
                         for (int i = 0; i < pins_list.size(); i++) {
                             printContent = "";
                             String date_time = formattedDate + "          " + formattedTime + "\n";
-                            String dis = "\nRetailer : " + (String) db.getUserInfo().get(6) + "\nPhone: " + (String) db.getUserInfo().get(10) + "\n";
+                            String dis = "\nRetailer : " + db.getUserInfo().get(6) + "\nPhone: " + db.getUserInfo().get(10) + "\n";
                             String data = dis + "------------------------------\n";
                             data = data + "             Voucher Pincode \n";
-                            temp1 = "\nRetailer : " + (String) db.getUserInfo().get(6) + "\nS/N: " + (String) pins_list.get(i).get(1) + "";
+                            temp1 = "\nRetailer : " + db.getUserInfo().get(6) + "\nS/N: " + pins_list.get(i).get(1) + "";
 
                             data = data + "\n             " + pins_list.get(i).get(5) + "\n";
-                            data = data + "\n         **** " + ((String) db.getUserInfo().get(12)).toUpperCase() + " " + VoucherSaleFragment.productOrders.get(in).Price + " ****\n";
+                            data = data + "\n         **** " + db.getUserInfo().get(12).toUpperCase() + " " + VoucherSaleFragment.productOrders.get(in).Price + " ****\n";
                             data = data + "\n             VALID " + pins_list.get(i).get(4) + " Days\n";
                             String price_info = "";
                             data = data + "------------------------------";
-                            price_info = ((String) db.getUserInfo().get(12)).toUpperCase() + " " + VoucherSaleFragment.productOrders.get(in).Price + "\n";
-                            String pin = (String) pins_list.get(i).get(0);
+                            price_info = db.getUserInfo().get(12).toUpperCase() + " " + VoucherSaleFragment.productOrders.get(in).Price + "\n";
+                            String pin = pins_list.get(i).get(0);
                             String pin1 = pin.substring(0, 4);
                             String pin2 = pin.substring(4, 8);
                             String pin3 = pin.substring(8, 14);
@@ -740,8 +740,8 @@ public class AlpsT1Printer extends AppCompatActivity implements ISlideListener {
             if (mobile_number.getText().toString().equals("")) {
                 slideLayout.reset();
                 Toast.makeText(AlpsT1Printer.this, "Please Enter Mobile Number", Toast.LENGTH_SHORT).show();
-            } else if ((mobile_number.getText().toString().length() < Integer.parseInt((String) ((List) db.getOperatorNew().get(MainActivity.selected_op_position)).get(11))) || (mobile_number.getText().toString().length() > Integer.parseInt((String) ((List) db.getOperatorNew().get(MainActivity.selected_op_position)).get(12)))) {
-                Toast.makeText(getApplicationContext(), "Mobile Length Between " + (String) ((List) db.getOperatorNew().get(MainActivity.selected_op_position)).get(11) + " To " + (String) ((List) db.getOperatorNew().get(MainActivity.selected_op_position)).get(12), Toast.LENGTH_SHORT).show();
+            } else if ((mobile_number.getText().toString().length() < Integer.parseInt(db.getOperatorNew().get(MainActivity.selected_op_position).get(11))) || (mobile_number.getText().toString().length() > Integer.parseInt(db.getOperatorNew().get(MainActivity.selected_op_position).get(12)))) {
+                Toast.makeText(getApplicationContext(), "Mobile Length Between " + db.getOperatorNew().get(MainActivity.selected_op_position).get(11) + " To " + db.getOperatorNew().get(MainActivity.selected_op_position).get(12), Toast.LENGTH_SHORT).show();
                 slideLayout.reset();
             } else {
                 try {
@@ -759,8 +759,8 @@ public class AlpsT1Printer extends AppCompatActivity implements ISlideListener {
             if (mobile_number.getText().toString().equals("")) {
                 slideLayout.reset();
                 Toast.makeText(getApplicationContext(), "Enter Mobile Number", Toast.LENGTH_SHORT).show();
-            } else if ((mobile_number.getText().toString().length() < Integer.parseInt((String) ((List) db.getOperatorNew().get(MainActivity.selected_op_position)).get(11))) || (mobile_number.getText().toString().length() > Integer.parseInt((String) ((List) db.getOperatorNew().get(MainActivity.selected_op_position)).get(12)))) {
-                Toast.makeText(getApplicationContext(), "Mobile Length Between " + (String) ((List) db.getOperatorNew().get(MainActivity.selected_op_position)).get(11) + " To " + (String) ((List) db.getOperatorNew().get(MainActivity.selected_op_position)).get(12), Toast.LENGTH_SHORT).show();
+            } else if ((mobile_number.getText().toString().length() < Integer.parseInt(db.getOperatorNew().get(MainActivity.selected_op_position).get(11))) || (mobile_number.getText().toString().length() > Integer.parseInt(db.getOperatorNew().get(MainActivity.selected_op_position).get(12)))) {
+                Toast.makeText(getApplicationContext(), "Mobile Length Between " + db.getOperatorNew().get(MainActivity.selected_op_position).get(11) + " To " + db.getOperatorNew().get(MainActivity.selected_op_position).get(12), Toast.LENGTH_SHORT).show();
                 slideLayout.reset();
             } else {
                 if (!DatabaseHandler.isConnectingToInternet(getApplicationContext())) {
@@ -772,8 +772,8 @@ public class AlpsT1Printer extends AppCompatActivity implements ISlideListener {
             }
         } else if (print_voucht_checkbox.isChecked()) {
             if (!mobile_number.getText().toString().equals("")) {
-                if ((mobile_number.getText().toString().length() < Integer.parseInt((String) ((List) db.getOperatorNew().get(MainActivity.selected_op_position)).get(11))) || (mobile_number.getText().toString().length() > Integer.parseInt((String) ((List) db.getOperatorNew().get(MainActivity.selected_op_position)).get(12)))) {
-                    Toast.makeText(getApplicationContext(), "Mobile Length Between " + (String) ((List) db.getOperatorNew().get(MainActivity.selected_op_position)).get(11) + " To " + (String) ((List) db.getOperatorNew().get(MainActivity.selected_op_position)).get(12), Toast.LENGTH_SHORT).show();
+                if ((mobile_number.getText().toString().length() < Integer.parseInt(db.getOperatorNew().get(MainActivity.selected_op_position).get(11))) || (mobile_number.getText().toString().length() > Integer.parseInt(db.getOperatorNew().get(MainActivity.selected_op_position).get(12)))) {
+                    Toast.makeText(getApplicationContext(), "Mobile Length Between " + db.getOperatorNew().get(MainActivity.selected_op_position).get(11) + " To " + db.getOperatorNew().get(MainActivity.selected_op_position).get(12), Toast.LENGTH_SHORT).show();
                     slideLayout.reset();
                 } else {
                     try {
@@ -829,8 +829,8 @@ public class AlpsT1Printer extends AppCompatActivity implements ISlideListener {
             }
         } else if (view_qr.isChecked()) {
             if (!mobile_number.getText().toString().equals("")) {
-                if ((mobile_number.getText().toString().length() < Integer.parseInt((String) ((List) db.getOperatorNew().get(MainActivity.selected_op_position)).get(11))) || (mobile_number.getText().toString().length() > Integer.parseInt((String) ((List) db.getOperatorNew().get(MainActivity.selected_op_position)).get(12)))) {
-                    Toast.makeText(getApplicationContext(), "Mobile Length Between " + (String) ((List) db.getOperatorNew().get(MainActivity.selected_op_position)).get(11) + " To " + (String) ((List) db.getOperatorNew().get(MainActivity.selected_op_position)).get(12), Toast.LENGTH_SHORT).show();
+                if ((mobile_number.getText().toString().length() < Integer.parseInt(db.getOperatorNew().get(MainActivity.selected_op_position).get(11))) || (mobile_number.getText().toString().length() > Integer.parseInt(db.getOperatorNew().get(MainActivity.selected_op_position).get(12)))) {
+                    Toast.makeText(getApplicationContext(), "Mobile Length Between " + db.getOperatorNew().get(MainActivity.selected_op_position).get(11) + " To " + db.getOperatorNew().get(MainActivity.selected_op_position).get(12), Toast.LENGTH_SHORT).show();
                     slideLayout.reset();
                 } else {
                     addcredit("0");
@@ -887,7 +887,7 @@ public class AlpsT1Printer extends AppCompatActivity implements ISlideListener {
             @Override
             public void run() {
                 try {
-                    String path = (String) db.getOperatorLocalUrl(MainActivity.selected_op_id).get(0);
+                    String path = db.getOperatorLocalUrl(MainActivity.selected_op_id).get(0);
                     Bitmap voucher_image = BitmapFactory.decodeFile(path);
                     if (voucher_image == null) {
                         URL url = new URL(MainActivity.selected_op_voucher_url);
@@ -954,10 +954,10 @@ public class AlpsT1Printer extends AppCompatActivity implements ISlideListener {
                 String encryptedPinIds = MCrypt.bytesToHex(mCrypt.encrypt(getPinIds));
                 byte[] ress = mCrypt.decrypt(encryptedPinIds);
                 Log.d("DATA:-", new String(ress));
-                String send_data = DatabaseHandler.REQUEST_THREE + "&ace_msg=" + (String) ((List) db.getConfigData().get(0)).get(13) + " SMS " + mobile_number.getText().toString() + " " + encryptedPinIds + " " + randomAlphaNumeric(16) + " " + getMode + "&username=" + (String) db.getUserInfo().get(2) + "&mode=GPRS";
+                String send_data = DatabaseHandler.REQUEST_THREE + "&ace_msg=" + db.getConfigData().get(0).get(13) + " SMS " + mobile_number.getText().toString() + " " + encryptedPinIds + " " + randomAlphaNumeric(16) + " " + getMode + "&username=" + db.getUserInfo().get(2) + "&mode=GPRS";
                 send_data = send_data.replace(" ", "%20");
                 Log.e("Send Data Url", send_data.replaceAll("&password=[^&]*", "&password=***"));
-                new SendDataSMSMode().execute(send_data, (String) db.getUserInfo().get(11));
+                new SendDataSMSMode().execute(send_data, db.getUserInfo().get(11));
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1165,7 +1165,7 @@ public class AlpsT1Printer extends AppCompatActivity implements ISlideListener {
     }
 
     public void printAlert() {
-        final AlertDialog.Builder alertDialog = new AlertDialog.Builder((Context) this);
+        final AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
         alertDialog.setCancelable(false);
         alertDialog.setTitle("USB Print Alert");
 
@@ -1204,11 +1204,11 @@ public class AlpsT1Printer extends AppCompatActivity implements ISlideListener {
 
     public void FactoryResetApp() {
 
-        final AlertDialog.Builder alertDialog = new AlertDialog.Builder((Context) this);
+        final AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
         alertDialog.setCancelable(false);
-        alertDialog.setTitle((CharSequence) getString(R.string.security_msg));
+        alertDialog.setTitle(getString(R.string.security_msg));
 
-        alertDialog.setMessage((CharSequence) getString(R.string.security_title));
+        alertDialog.setMessage(getString(R.string.security_title));
         alertDialog.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 clearAppData();
@@ -1250,7 +1250,7 @@ public class AlpsT1Printer extends AppCompatActivity implements ISlideListener {
         @Override
         protected String doInBackground(String... strings) {
             HashMap<String, String> params = new HashMap<String, String>();
-            params.put("poskey", (String) db.getUserInfo().get(9));
+            params.put("poskey", db.getUserInfo().get(9));
             params.put("string", strings[0]);
             params.put("type", "ID");
 
