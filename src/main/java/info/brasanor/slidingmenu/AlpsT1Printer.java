@@ -356,9 +356,7 @@ public class AlpsT1Printer extends AppCompatActivity implements ISlideListener {
 
             }
         });
-        Intent i = getIntent();
-        String breval = "";
-        if (i != null) {
+        if (getIntent() != null) {
             if (getIntent().getStringExtra("from").equals("topup")) {
                 preview_layout.setVisibility(View.GONE);
                 voucher_preview.setVisibility(View.GONE);
@@ -366,8 +364,7 @@ public class AlpsT1Printer extends AppCompatActivity implements ISlideListener {
                 topup_mobile_number = getIntent().getStringExtra("topup_mobile_number");
                 tls_id = getIntent().getStringExtra("tls_id");
                 ls_id = getIntent().getStringExtra("ls_id");
-                breval = getIntent().getStringExtra("recharge_status_res");
-                recharge_status_res = breval;
+                recharge_status_res = getIntent().getStringExtra("recharge_status_res");
                 topup_print.setVisibility(View.GONE);
                 topup_preview.setVisibility(View.VISIBLE);
                 topup_preview_mobile.setText(topup_mobile_number);
@@ -1193,8 +1190,7 @@ public class AlpsT1Printer extends AppCompatActivity implements ISlideListener {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int itemId = item.getItemId();
-        if (itemId == android.R.id.home) {
+        if (item.getItemId() == android.R.id.home) {
             MainActivity.str = "printing";
             finish();
             return true;
