@@ -285,10 +285,10 @@ public class AlpsT1Printer extends AppCompatActivity implements ISlideListener {
             }
         };
 
-        Intent intent2 = new Intent();
-        intent2.setPackage("com.iposprinter.iposprinterservice");
-        intent2.setAction("com.iposprinter.iposprinterservice.IPosPrintService");
-        bindService(intent2, connectService, Context.BIND_AUTO_CREATE);
+        Intent intent = new Intent();
+        intent.setPackage("com.iposprinter.iposprinterservice");
+        intent.setAction("com.iposprinter.iposprinterservice.IPosPrintService");
+        bindService(intent, connectService, Context.BIND_AUTO_CREATE);
         /**
          * Register printer status broadcast
          */
