@@ -131,7 +131,7 @@ public class AlpsT1Printer extends AppCompatActivity implements ISlideListener {
 
     private ProgressDialog progressDialog;
 
-    String temp1 = "", temp2 = "", temp3 = "";
+    String retailerLines = "", voucherLines = "", footerLines = "";
 
     SlideLayout slideLayout;
 
@@ -590,7 +590,7 @@ public class AlpsT1Printer extends AppCompatActivity implements ISlideListener {
 
                 String dis = "\nRetailer Name: " + db.getUserInfo().get(6) + "\nPhone: " + db.getUserInfo().get(10) + "\n";
                 data = dis + "-----------------------------------\n";
-                temp1 = "\nRetailer : " + db.getUserInfo().get(6);
+                retailerLines = "\nRetailer : " + db.getUserInfo().get(6);
                 String price_Info = "";
                 price_Info = (db.getUserInfo().get(12).toUpperCase() + " " + topup_amount);
 
@@ -598,7 +598,7 @@ public class AlpsT1Printer extends AppCompatActivity implements ISlideListener {
                 data = data + "\n      Mobile No. " + topup_mobile_number + "\n";
 
                 data = data + "------------------------------\n";
-                temp2 = "----------------\n" + topup_mobile_number + "\n----------------";
+                voucherLines = "----------------\n" + topup_mobile_number + "\n----------------";
                 data = data + "" + recharge_status_res + "\n";
                 data = data + "------------------------------";
 
@@ -609,11 +609,11 @@ public class AlpsT1Printer extends AppCompatActivity implements ISlideListener {
                 data = data + "DevID: " + db.deviceId() + "\n";
                 data = data + "------------------------------";
 
-                temp3 = "" + recharge_status_res + "\n------------------------------\nDTxID: " + tls_id.trim() + "\nDevID: " + db.deviceId() + "\n------------------------------";
+                footerLines = "" + recharge_status_res + "\n------------------------------\nDTxID: " + tls_id.trim() + "\nDevID: " + db.deviceId() + "\n------------------------------";
                 printContent = data;
                 try {
                     encrytData = MCrypt.bytesToHex(mCrypt.encrypt("T" + "|" + topup_mobile_number));
-                    printVoucherdata(printContent, topup_mobile_number, date_time, temp1, temp2, temp3, "" + price_Info);
+                    printVoucherdata(printContent, topup_mobile_number, date_time, retailerLines, voucherLines, footerLines, "" + price_Info);
                     pause(2000);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -636,7 +636,7 @@ public class AlpsT1Printer extends AppCompatActivity implements ISlideListener {
                             String dis = "\nRetailer : " + db.getUserInfo().get(6) + "\nPhone: " + db.getUserInfo().get(10) + "\n";
                             String data = dis + "------------------------------\n";
                             data = data + "             Voucher Pincode \n";
-                            temp1 = "\nRetailer : " + db.getUserInfo().get(6) + "\nS/N: " + pins_list.get(i).get(1) + "";
+                            retailerLines = "\nRetailer : " + db.getUserInfo().get(6) + "\nS/N: " + pins_list.get(i).get(1) + "";
 
                             data = data + "\n             " + pins_list.get(i).get(5) + "\n";
                             data = data + "\n         **** " + db.getUserInfo().get(12).toUpperCase() + " " + VoucherSaleFragment.productOrders.get(in).Price + " ****\n";
@@ -648,7 +648,7 @@ public class AlpsT1Printer extends AppCompatActivity implements ISlideListener {
                             String pin1 = pin.substring(0, 4);
                             String pin2 = pin.substring(4, 8);
                             String pin3 = pin.substring(8, 14);
-                            temp2 = "----------------\n" + pin1 + " " + pin2 + " " + pin3 + "\n----------------";
+                            voucherLines = "----------------\n" + pin1 + " " + pin2 + " " + pin3 + "\n----------------";
 
                             data = data + "BATCH: " + pins_list.get(i).get(2) + "\n";
                             data = data + "S/N: " + pins_list.get(i).get(1) + "\n";
@@ -659,10 +659,10 @@ public class AlpsT1Printer extends AppCompatActivity implements ISlideListener {
                             data = data + "\n";
                             printContent = data;
                             printCopyContent = printContent;
-                            temp3 = "To Recharge:" + pins_list.get(i).get(5) + "\n" + MainActivity.selected_op_instruction + "\n" + "Expiry Date : " + pins_list.get(i).get(4) + "\n";
+                            footerLines = "To Recharge:" + pins_list.get(i).get(5) + "\n" + MainActivity.selected_op_instruction + "\n" + "Expiry Date : " + pins_list.get(i).get(4) + "\n";
                             try {
                                 encrytData = MCrypt.bytesToHex(mCrypt.encrypt("V" + "|" + pins_list.get(i).get(3)));
-                                printVoucherdata(printContent, pins_list.get(i).get(5), date_time, temp1, temp2, temp3, "" + price_info);
+                                printVoucherdata(printContent, pins_list.get(i).get(5), date_time, retailerLines, voucherLines, footerLines, "" + price_info);
                                 db.pinstatusUpdate(pins_list.get(i).get(0));
                                 db.setRePrintPins(pins_list.get(i).get(0), pins_list.get(i).get(1), pins_list.get(i).get(2), MainActivity.selected_op_instruction, pins_list.get(i).get(4), pins_list.get(i).get(5),
                                         date_time, MainActivity.selected_op_voucher_url, VoucherSaleFragment.productOrders.get(in).Price);
@@ -878,7 +878,7 @@ public class AlpsT1Printer extends AppCompatActivity implements ISlideListener {
     }
 
 
-    public void printVoucherdata(final String disc, final String price, final String code, final String etopTransactionNo, final String voucher, final String transactionNo, final String price_info) {
+    public void printVoucherdata(final String content, final String number, final String dateTime, final String retailer, final String voucher, final String footer, final String price_info) {
 
         ThreadPoolManager.getInstance().executeTask(new Runnable() {
             @Override
@@ -892,13 +892,13 @@ public class AlpsT1Printer extends AppCompatActivity implements ISlideListener {
                         voucher_image = BitmapFactory.decodeStream(in);
                         in.close();
                     }
-                    mIPosPrinterService.PrintSpecFormatText(code, "ST", 24, 1, callback);
+                    mIPosPrinterService.PrintSpecFormatText(dateTime, "ST", 24, 1, callback);
                     mIPosPrinterService.printBlankLines(1, 16, callback);
                     mIPosPrinterService.printBitmap(1, 32, voucher_image, callback);
                     mIPosPrinterService.printBlankLines(1, 16, callback);
                     MemInfo.bitmapRecycle(voucher_image);
 
-                    mIPosPrinterService.PrintSpecFormatText(etopTransactionNo, "ST", 24, 1, callback);
+                    mIPosPrinterService.PrintSpecFormatText(retailer, "ST", 24, 1, callback);
                     mIPosPrinterService.printBlankLines(1, 16, callback);
 
                     mIPosPrinterService.PrintSpecFormatText(price_info, "ST", 48, 1, callback);
@@ -906,7 +906,7 @@ public class AlpsT1Printer extends AppCompatActivity implements ISlideListener {
 
                     mIPosPrinterService.PrintSpecFormatText(voucher, "ST", 48, 1, callback);
                     mIPosPrinterService.printBlankLines(0, 16, callback);
-                    mIPosPrinterService.PrintSpecFormatText(transactionNo, "ST", 24, 0, callback);
+                    mIPosPrinterService.PrintSpecFormatText(footer, "ST", 24, 0, callback);
                     mIPosPrinterService.printBlankLines(1, 16, callback);
                     mIPosPrinterService.printerPerformPrint(100, callback);
                 } catch (Exception e) {

@@ -31,12 +31,12 @@ public abstract class TextPrinterActivity extends AlpsT1Printer {
     }
 
     @Override
-    public void printVoucherdata(String disc, String price, String code, String etopTransactionNo, String voucher, String transactionNo, String price_info) {
+    public void printVoucherdata(String content, String number, String dateTime, String retailer, String voucher, String footer, String price_info) {
         if (!textPrinter()) {
-            super.printVoucherdata(disc, price, code, etopTransactionNo, voucher, transactionNo, price_info);
+            super.printVoucherdata(content, number, dateTime, retailer, voucher, footer, price_info);
         } else if (getPrinterStatus() == 0) {
             try {
-                out.write((code + etopTransactionNo + "\n" + price_info + "\n" + voucher + "\n" + transactionNo + "\n\n\n").getBytes());
+                out.write((dateTime + retailer + "\n" + price_info + "\n" + voucher + "\n" + footer + "\n\n\n").getBytes());
             } catch (IOException e) {
                 out = null;
                 e.printStackTrace();
