@@ -163,7 +163,7 @@ public class AlpsT1Printer extends AppCompatActivity implements ISlideListener {
 
     private final int PRINTER_NORMAL = 0;
 
-    private int loopPrintFlag = 0;
+    private int loopPrintFlag = DEFAULT_LOOP_PRINT;
     private byte loopContent = 0x00;
     private int printDriverTestCount = 0;
     private HandlerUtils.IHandlerIntent iHandlerIntent = new HandlerUtils.IHandlerIntent() {
@@ -178,7 +178,7 @@ public class AlpsT1Printer extends AppCompatActivity implements ISlideListener {
                 case MSG_IS_BUSY:
                     break;
                 case MSG_PAPER_LESS:
-                    loopPrintFlag = 0;
+                    loopPrintFlag = DEFAULT_LOOP_PRINT;
                     break;
                 case MSG_PAPER_EXISTS:
                     break;
@@ -186,7 +186,7 @@ public class AlpsT1Printer extends AppCompatActivity implements ISlideListener {
 
                     break;
                 case MSG_MOTOR_HIGH_TEMP:
-                    loopPrintFlag = 0;
+                    loopPrintFlag = DEFAULT_LOOP_PRINT;
                     // re-init the printer after three minutes of motor cool-down
                     handler.sendEmptyMessageDelayed(MSG_MOTOR_HIGH_TEMP_INIT_PRINTER, 180 * 1000);
                     break;
@@ -258,7 +258,7 @@ public class AlpsT1Printer extends AppCompatActivity implements ISlideListener {
 
                 handler.sendEmptyMessageDelayed(MSG_CURRENT_TASK_PRINT_COMPLETE, 0);
             } else {
-                handler.sendEmptyMessageDelayed(1, 0);
+                handler.sendEmptyMessageDelayed(MSG_TEST, 0);
             }
         }
     };
