@@ -161,7 +161,7 @@ public class AlpsT1Printer extends AppCompatActivity implements ISlideListener {
     private final int MSG_CURRENT_TASK_PRINT_COMPLETE = 10;
     private final int DEFAULT_LOOP_PRINT = 0;
 
-    private final int PRINTER_NORMAL = 0;
+    final int PRINTER_NORMAL = 0;
 
     private int loopPrintFlag = DEFAULT_LOOP_PRINT;
     private byte loopContent = 0x00;

@@ -53,7 +53,7 @@ public class LastOrderRePrintScreenFragment extends TextPrinterActivity {
     void rePrint() {
         boolean ready;
         try {
-            ready = getPrinterStatus() == 0;
+            ready = getPrinterStatus() == PRINTER_NORMAL;
         } catch (Exception e) {
             ready = false;
         }

@@ -27,14 +27,14 @@ public abstract class TextPrinterActivity extends AlpsT1Printer {
         if (out == null) {
             out = open();
         }
-        return out == null ? -1 : 0;
+        return out == null ? -1 : PRINTER_NORMAL;
     }
 
     @Override
     public void printVoucherdata(String content, String number, String dateTime, String retailer, String voucher, String footer, String price_info) {
         if (!textPrinter()) {
             super.printVoucherdata(content, number, dateTime, retailer, voucher, footer, price_info);
-        } else if (getPrinterStatus() == 0) {
+        } else if (getPrinterStatus() == PRINTER_NORMAL) {
             try {
                 out.write((dateTime + retailer + "\n" + price_info + "\n" + voucher + "\n" + footer + "\n\n\n").getBytes());
             } catch (IOException e) {
