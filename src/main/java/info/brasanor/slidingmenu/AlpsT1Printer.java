@@ -414,7 +414,7 @@ public class AlpsT1Printer extends AppCompatActivity implements ISlideListener {
             }
         });
 
-        for (int in = 0; in < (VoucherSaleFragment.productOrders).size(); in++) {
+        for (int in = 0; in < VoucherSaleFragment.productOrders.size(); in++) {
             LayoutInflater inflate = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = inflate.inflate(R.layout.row_voucher_item, null);
             TextView price_text = (TextView) view.findViewById(R.id.item);
@@ -475,7 +475,7 @@ public class AlpsT1Printer extends AppCompatActivity implements ISlideListener {
             public void onClick(View arg0) {
 
 
-                if ((db.getReprintPinsList().size()) > 0) {
+                if (db.getReprintPinsList().size() > 0) {
                     Intent i = new Intent(getApplicationContext(),
                             LastOrderRePrintScreenFragment.class);
                     startActivity(i);
@@ -578,7 +578,7 @@ public class AlpsT1Printer extends AppCompatActivity implements ISlideListener {
 
 
     public void priontVoucher() {
-        if ((getIntent()).getStringExtra("from").equals("topup")) {
+        if (getIntent().getStringExtra("from").equals("topup")) {
             topup_amount = getIntent().getStringExtra("topup_amount");
             topup_mobile_number = getIntent().getStringExtra("topup_mobile_number");
             try {
@@ -623,10 +623,10 @@ public class AlpsT1Printer extends AppCompatActivity implements ISlideListener {
             }
         } else {
             try {
-                if ((VoucherSaleFragment.productOrders).size() > 0) {
+                if (VoucherSaleFragment.productOrders.size() > 0) {
                     startPrinting();
                     db.deletReprintTable();
-                    for (int in = 0; in < (VoucherSaleFragment.productOrders).size(); in++) {
+                    for (int in = 0; in < VoucherSaleFragment.productOrders.size(); in++) {
 
                         List<List<String>> pins_list = new ArrayList<List<String>>();
                         pins_list = db.getPinNumber(MainActivity.selected_op_id, VoucherSaleFragment.productOrders.get(in).Price, "" + VoucherSaleFragment.productOrders.get(in).CartQuantity);
@@ -789,7 +789,7 @@ public class AlpsT1Printer extends AppCompatActivity implements ISlideListener {
                 try {
                     if (getPrinterStatus() == PRINTER_NORMAL) {
                         if (getIntent() != null) {
-                            if ((getIntent()).getStringExtra("from").equals("topup")) {
+                            if (getIntent().getStringExtra("from").equals("topup")) {
                                 preview_layout.setVisibility(View.GONE);
                                 voucher_preview.setVisibility(View.GONE);
                                 topup_amount = getIntent().getStringExtra("topup_amount");
@@ -833,8 +833,8 @@ public class AlpsT1Printer extends AppCompatActivity implements ISlideListener {
                     addcredit("0");
                 }
             } else {
-                if ((VoucherSaleFragment.productOrders).size() > 0) {
-                    for (int in = 0; in < (VoucherSaleFragment.productOrders).size(); in++) {
+                if (VoucherSaleFragment.productOrders.size() > 0) {
+                    for (int in = 0; in < VoucherSaleFragment.productOrders.size(); in++) {
                         List<List<String>> pins_list = new ArrayList<List<String>>();
                         pins_list = db.getPinNumber(MainActivity.selected_op_id, VoucherSaleFragment.productOrders.get(in).Price, "" + VoucherSaleFragment.productOrders.get(in).CartQuantity);
                         for (int i = 0; i < pins_list.size(); i++) {
@@ -932,8 +932,8 @@ public class AlpsT1Printer extends AppCompatActivity implements ISlideListener {
         if (mobile_number.getText().toString().equals("")) {
             alert("Please Enter Mobile Number");
         } else {
-            if ((VoucherSaleFragment.productOrders).size() > 0) {
-                for (int in = 0; in < (VoucherSaleFragment.productOrders).size(); in++) {
+            if (VoucherSaleFragment.productOrders.size() > 0) {
+                for (int in = 0; in < VoucherSaleFragment.productOrders.size(); in++) {
                     List<String> pins_list = new ArrayList<String>();
                     pins_list = db.getPinId(MainActivity.selected_op_id, VoucherSaleFragment.productOrders.get(in).Price, "" + VoucherSaleFragment.productOrders.get(in).CartQuantity);
                     for (int j = 0; j < pins_list.size(); j++) {
@@ -1028,7 +1028,7 @@ public class AlpsT1Printer extends AppCompatActivity implements ISlideListener {
             try {
                 if (sms_voucht_checkbox.isChecked() && print_voucht_checkbox.isChecked()) {
                     if (getIntent() != null) {
-                        if ((getIntent()).getStringExtra("from").equals("topup")) {
+                        if (getIntent().getStringExtra("from").equals("topup")) {
                             preview_layout.setVisibility(View.GONE);
                             voucher_preview.setVisibility(View.GONE);
                             topup_amount = getIntent().getStringExtra("topup_amount");
@@ -1060,8 +1060,8 @@ public class AlpsT1Printer extends AppCompatActivity implements ISlideListener {
                     String responce = jsonObject.getString("RESPONSE");
                     if (responce.equalsIgnoreCase("true")) {
                         mobile_number.setText("");
-                        if ((VoucherSaleFragment.productOrders).size() > 0) {
-                            for (int in = 0; in < (VoucherSaleFragment.productOrders).size(); in++) {
+                        if (VoucherSaleFragment.productOrders.size() > 0) {
+                            for (int in = 0; in < VoucherSaleFragment.productOrders.size(); in++) {
                                 List<List<String>> pins_list = new ArrayList<List<String>>();
                                 pins_list = db.getPinNumber(MainActivity.selected_op_id, VoucherSaleFragment.productOrders.get(in).Price, "" + VoucherSaleFragment.productOrders.get(in).CartQuantity);
                                 for (int i = 0; i < pins_list.size(); i++) {
@@ -1090,7 +1090,7 @@ public class AlpsT1Printer extends AppCompatActivity implements ISlideListener {
                     }
                 } else if (print_voucht_checkbox.isChecked()) {
                     if (getIntent() != null) {
-                        if ((getIntent()).getStringExtra("from").equals("topup")) {
+                        if (getIntent().getStringExtra("from").equals("topup")) {
                             preview_layout.setVisibility(View.GONE);
                             voucher_preview.setVisibility(View.GONE);
                             topup_amount = getIntent().getStringExtra("topup_amount");
@@ -1115,8 +1115,8 @@ public class AlpsT1Printer extends AppCompatActivity implements ISlideListener {
                         }
                     }
                 } else if (view_qr.isChecked()) {
-                    if ((VoucherSaleFragment.productOrders).size() > 0) {
-                        for (int in = 0; in < (VoucherSaleFragment.productOrders).size(); in++) {
+                    if (VoucherSaleFragment.productOrders.size() > 0) {
+                        for (int in = 0; in < VoucherSaleFragment.productOrders.size(); in++) {
                             List<List<String>> pins_list = new ArrayList<List<String>>();
                             pins_list = db.getPinNumber(MainActivity.selected_op_id, VoucherSaleFragment.productOrders.get(in).Price, "" + VoucherSaleFragment.productOrders.get(in).CartQuantity);
                             for (int i = 0; i < pins_list.size(); i++) {
@@ -1170,7 +1170,7 @@ public class AlpsT1Printer extends AppCompatActivity implements ISlideListener {
         alertDialog.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 if (getIntent() != null) {
-                    if ((getIntent()).getStringExtra("from").equals("topup")) {
+                    if (getIntent().getStringExtra("from").equals("topup")) {
                         dialog.cancel();
                     } else {
                         MainActivity.str = "printing";
