@@ -464,7 +464,7 @@ public class AlpsT1Printer extends AppCompatActivity implements ISlideListener {
         back_login_textbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MainActivity.str = "printing";
+                MainActivity.currentScreen = "printing";
                 finish();
             }
         });
@@ -490,7 +490,7 @@ public class AlpsT1Printer extends AppCompatActivity implements ISlideListener {
         topup_statuc_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MainActivity.str = "printing";
+                MainActivity.currentScreen = "printing";
                 finish();
             }
         });
@@ -498,7 +498,7 @@ public class AlpsT1Printer extends AppCompatActivity implements ISlideListener {
         topup_preview_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                MainActivity.str = "printing";
+                MainActivity.currentScreen = "printing";
                 finish();
             }
         });
@@ -507,7 +507,7 @@ public class AlpsT1Printer extends AppCompatActivity implements ISlideListener {
         qr_preview_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                MainActivity.str = "printing";
+                MainActivity.currentScreen = "printing";
                 finish();
             }
         });
@@ -966,7 +966,7 @@ public class AlpsT1Printer extends AppCompatActivity implements ISlideListener {
         AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
         builder1.setMessage(msg).setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                MainActivity.str = "printing";
+                MainActivity.currentScreen = "printing";
                 finish();
                 dialog.cancel();
             }
@@ -1173,7 +1173,7 @@ public class AlpsT1Printer extends AppCompatActivity implements ISlideListener {
                     if (getIntent().getStringExtra("from").equals("topup")) {
                         dialog.cancel();
                     } else {
-                        MainActivity.str = "printing";
+                        MainActivity.currentScreen = "printing";
                         finish();
                     }
                 }
@@ -1191,7 +1191,7 @@ public class AlpsT1Printer extends AppCompatActivity implements ISlideListener {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            MainActivity.str = "printing";
+            MainActivity.currentScreen = "printing";
             finish();
             return true;
         }

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 public class MainActivity extends AppCompatActivity {
     public static TextView txt_heading, appversion;
     public static Toolbar toolbar;
-    public static String str = "";
+    public static String currentScreen = "";
     public static String selected_op_id = "", selected_op_code, selected_op_name, selected_op_url,
             selected_op_instruction, selected_op_voucher_url;
     public static int selected_op_position;

@@ -70,7 +70,7 @@ public class SettingHomeFragment extends Fragment
         logout_app.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MainActivity.str = "logout app";
+                MainActivity.currentScreen = "logout app";
                 logoutApp();
             }
         });

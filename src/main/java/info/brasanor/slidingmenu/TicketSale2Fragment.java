@@ -47,7 +47,7 @@ public class TicketSale2Fragment extends Fragment {
     SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
 
     public TicketSale2Fragment() {
-        MainActivity.str = "home";
+        MainActivity.currentScreen = "home";
     }
 
     @Override
@@ -117,7 +117,7 @@ public class TicketSale2Fragment extends Fragment {
         fund_request.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MainActivity.str = "Fund Request";
+                MainActivity.currentScreen = "Fund Request";
                 FragmentFundRequest fragment = new FragmentFundRequest();
                 FragmentManager fragmentManager = getFragmentManager();
                 fragmentManager.beginTransaction()
@@ -127,7 +127,7 @@ public class TicketSale2Fragment extends Fragment {
         fund_transfer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MainActivity.str = "Fund Transfer";
+                MainActivity.currentScreen = "Fund Transfer";
                 FundTransferFragment fragment = new FundTransferFragment();
                 FragmentManager fragmentManager = getFragmentManager();
                 fragmentManager.beginTransaction()

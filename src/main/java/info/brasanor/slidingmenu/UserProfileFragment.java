@@ -47,12 +47,12 @@ public class UserProfileFragment extends Fragment {
     }
 
     /**
-     * Its only effect is to set MainActivity.str to the given page; the value is not kept on this
+     * Its only effect is to set MainActivity.currentScreen to the given page; the value is not kept on this
      * fragment.
      */
     @SuppressLint("ValidFragment")
     public UserProfileFragment(String page) {
-        MainActivity.str = page;
+        MainActivity.currentScreen = page;
     }
 
 

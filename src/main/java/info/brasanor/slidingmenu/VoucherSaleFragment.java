@@ -83,7 +83,7 @@ public class VoucherSaleFragment extends Fragment  {
      */
     public VoucherSaleFragment() {
 
-        MainActivity.str = "VoucherSaleFragment";
+        MainActivity.currentScreen = "VoucherSaleFragment";
 
     }
 
@@ -446,14 +446,14 @@ public class VoucherSaleFragment extends Fragment  {
 
 
     /**
-     * Always re-enables submit. After a print run, marked by MainActivity.str being "printing", it
+     * Always re-enables submit. After a print run, marked by MainActivity.currentScreen being "printing", it
      * reloads the denominations and resets the totals.
      */
     @Override
     public void onResume() {
         super.onResume();
         submit_ticketsale.setEnabled(true);
-        if (MainActivity.str.equals("printing")) {
+        if (MainActivity.currentScreen.equals("printing")) {
             products.clear();
             getProduct();
 
@@ -484,7 +484,7 @@ public class VoucherSaleFragment extends Fragment  {
                 listView.setAdapter(voucherItemAdapter);
 
             // Resets the marker so the next resume does not reload again.
-            MainActivity.str = "VoucherSaleFragment";
+            MainActivity.currentScreen = "VoucherSaleFragment";
 
             total_qty_txt.setText("0");
             net_amount_txt.setText("0.0");
